@@ -1,0 +1,105 @@
+import solnotra.HelperFunctions;
+import solnotra.velocity.VelocityHandlerData;
+import solnotra.velocity.VelocityRequestHandler;
+import solnotra.velocity.VelocityServerResponse;
+import solnotra.zpe.interfaces.ZPEType;
+import solnotra.zpe.types.ZPEMap;
+import solnotra.zpe.types.ZPENumber;
+import solnotra.zpe.types.ZPEString;
+import solnotra.zpe.zen.ZENWebParser;
+
+import java.util.HashMap;
+
+/**
+ * Serves ".ywp" files by running them through the web parser with request data exposed as script
+ * variables.
+ */
+public class VelocityWebServerModule implements VelocityRequestHandler {
+
+	/**
+	 * Splits a query string on "&" into name/value pairs. A pair with no "=" keeps a_pos at 0, so
+	 * "flag" becomes key "" with value "lag".
+	 */
+	private static ZPEMap queryToAssoc(String q) {
+		ZPEMap ae = new ZPEMap();
+
+		// An empty query gives an empty map; a null one would throw.
+		if (q.isEmpty())
+			return ae;
+
+		String[] arguments = q.split("&");
+
+		for (String arg : arguments) {
+			int a_pos = 0;
+			for (int i = 0; i < arg.length(); i++) {
+				if (arg.charAt(i) == '=') {
+					a_pos = i;
+					break;
+				}
+			}
+
+			// Duplicate names overwrite, so the last value wins. Values are not URL-decoded.
+			ae.put(new ZPEString(arg.substring(0, a_pos)), new ZPEString(arg.substring(a_pos + 1)));
+		}
+
+		return ae;
+	}
+
+	@Override
+	public VelocityHandlerData handle(VelocityServerResponse response, String document_root, Object data) {
+		try {
+			VelocityHandlerData result = new VelocityHandlerData();
+			String fileContent = HelperFunctions.readFileAsString(response.getFile(), "utf-8");
+
+			ZENWebParser parser = new ZENWebParser(5);
+			HashMap<String, ZPEType> variables = new HashMap<String, ZPEType>();
+
+			ZPEMap $_SERVER = new ZPEMap();
+
+			$_SERVER.put(new ZPEString("REMOTE_ADDRESS"), new ZPEString(response.getRemoteAddress()));
+			$_SERVER.put(new ZPEString("SCRIPT"), new ZPEString(response.getFile()));
+			$_SERVER.put(new ZPEString("VELOCITY_MAJOR_VERSION"), new ZPENumber((double) response.getServerMajorVersion()));
+			$_SERVER.put(new ZPEString("VELOCITY_MINOR_VERSION"), new ZPENumber((double) response.getServerMinorVersion()));
+			$_SERVER.put(new ZPEString("DOCUMENT_ROOT"), new ZPEString(document_root));
+
+			variables.put("$_SERVER", $_SERVER);
+
+			ZPEMap $_HEADERS = new ZPEMap();
+			$_HEADERS.putAll(response.getHeaders());
+
+			variables.put("$_HEADERS", $_HEADERS);
+
+			ZPEMap $_GET = queryToAssoc(response.getQueryString());
+			variables.put("$_GET", $_GET);
+
+			ZPEMap $_POST = queryToAssoc(response.getPOSTString());
+			variables.put("$_POST", $_POST);
+		
+			
+			String output = parser.parse(fileContent, variables);
+
+			// Headers set by the script come first; X-Powered-By is then added, replacing any
+			// script value.
+			HashMap<String, String> headers = parser.getHeaders();
+			headers.put("X-Powered-By", "ZPE/YASS 1.13.5");
+
+			String http_header = "200";
+
+			result.setStatus(HelperFunctions.stringToInteger(http_header));
+			result.setHeaders(headers);
+			result.setContent(output);
+			return result;
+
+		} catch (Exception ex) {
+		}
+
+		// Any failure while reading, parsing or building the response gives null instead of a
+		// result.
+		return null;
+	}
+
+	@Override
+	public String getExtension() {
+		return ".ywp";
+	}
+}

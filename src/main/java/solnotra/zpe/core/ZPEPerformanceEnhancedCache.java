@@ -1,0 +1,55 @@
+package solnotra.zpe.core;
+
+import solnotra.zpe.exceptions.ZPERuntimeException;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class ZPEPerformanceEnhancedCache implements Serializable {
+
+  /**
+   * The code - in AST form - to be saved
+   */
+  public IAST code;
+
+  /**
+   * Opens a ZPE Cache
+   */
+  public static ZPEPerformanceEnhancedCache open(String file) {
+    ObjectInputStream reader = null;
+    try {
+      FileInputStream door = new FileInputStream(file);
+      reader = new ObjectInputStream(door);
+      ZPEPerformanceEnhancedCache k = (ZPEPerformanceEnhancedCache) reader.readObject();
+      reader.close();
+      return k;
+    } catch (Exception e) {
+      try {
+        if (reader != null) {
+          reader.close();
+        }
+      } catch (IOException e1) {
+        ZPE.log("Map file could not be opened. " + e.getMessage());
+      }
+      return new ZPEPerformanceEnhancedCache();
+    }
+  }
+
+  /**
+   * Saves a ZPE Cache
+   */
+  public static void save(String file, ZPEPerformanceEnhancedCache m) throws ZPERuntimeException {
+    try {
+      FileOutputStream fileOut = new FileOutputStream(file);
+      ObjectOutputStream oos = new ObjectOutputStream(fileOut);
+      oos.writeObject(m);
+      oos.close();
+    } catch (Exception e) {
+      ZPE.printWarning(e.getMessage());
+    }
+  }
+}
