@@ -1,0 +1,9 @@
+package solnotra.jbTAR;
+
+import javax.swing.table.DefaultTableCellRenderer;
+
+public class HeaderRenderer extends DefaultTableCellRenderer {
+
+  public HeaderRenderer() {
+  }
+}

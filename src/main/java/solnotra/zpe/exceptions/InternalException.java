@@ -1,0 +1,8 @@
+package solnotra.zpe.exceptions;
+
+public class InternalException extends RuntimeException {
+
+  public InternalException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,8 @@
+package solnotra.zpe.exceptions;
+
+public class NonExecutableFileException extends Exception {
+
+  public NonExecutableFileException(String message) {
+    super(message);
+  }
+}

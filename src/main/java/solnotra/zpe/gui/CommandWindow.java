@@ -1,0 +1,10 @@
+package solnotra.zpe.gui;
+
+import javax.swing.JFrame;
+
+public class CommandWindow extends JFrame {
+
+  public CommandWindow() {
+    throw new UnsupportedOperationException("not written yet");
+  }
+}

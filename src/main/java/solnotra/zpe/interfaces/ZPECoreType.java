@@ -1,0 +1,9 @@
+package solnotra.zpe.interfaces;
+
+/**
+ * A value type built into ZPE that can copy itself.
+ */
+public interface ZPECoreType extends ZPEType {
+
+  ZPEType copyOfMe();
+}

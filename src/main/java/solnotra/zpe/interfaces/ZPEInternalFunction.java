@@ -1,0 +1,7 @@
+package solnotra.zpe.interfaces;
+
+/**
+ * A function built into ZPE.
+ */
+public interface ZPEInternalFunction {
+}

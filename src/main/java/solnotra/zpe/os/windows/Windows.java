@@ -1,0 +1,7 @@
+package solnotra.zpe.os.windows;
+
+public class Windows {
+
+  public Windows() {
+  }
+}
