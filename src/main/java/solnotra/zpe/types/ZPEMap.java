@@ -4,6 +4,7 @@ import solnotra.zpe.interfaces.ZPECoreType;
 import solnotra.zpe.interfaces.ZPEType;
 
 import java.util.AbstractMap;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -56,6 +57,12 @@ public class ZPEMap extends AbstractMap<ZPEType, ZPEType> implements ZPECoreType
   @Override
   public Set<Map.Entry<ZPEType, ZPEType>> entrySet() {
     return values.entrySet();
+  }
+
+  /** A live view of the values; clearing it empties the map. */
+  @Override
+  public Collection<ZPEType> values() {
+    return values.values();
   }
 
   @Override

@@ -2,37 +2,12 @@ package solnotra.zpe.parser.v5;
 
 import solnotra.zpe.parser.Tokeniser;
 
-public class ZenithParsingEngine {
+/**
+ * The engine used by the JSON parser; it reads words exactly as the v4 engine does.
+ */
+public class ZenithParsingEngine extends solnotra.zpe.parser.v4.ZenithParsingEngine {
 
   public ZenithParsingEngine(String text, boolean flag, Tokeniser tokeniser) {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public byte getNextSymbol() {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public byte getCurrentSymbol() {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public byte peekAhead() {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public boolean hasNext() {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public String parseTo(int symbol) {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public String getCurrentWord() {
-    throw new UnsupportedOperationException("not written yet");
-  }
-
-  public void disableEscapeCharacters(boolean disable) {
-    throw new UnsupportedOperationException("not written yet");
+    super(text, flag, tokeniser);
   }
 }
