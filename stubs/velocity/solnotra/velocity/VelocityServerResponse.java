@@ -4,33 +4,56 @@ package solnotra.velocity;
 
 import solnotra.zpe.types.ZPEMap;
 
+/**
+ * The request a module is asked to answer: the file it names and what the client sent.
+ */
 public class VelocityServerResponse {
 
+  private final String file;
+  private final String remoteAddress;
+  private final ZPEMap headers;
+  private final String queryString;
+  private final String postString;
+
+  /**
+   * The query and POST strings are "" when the request has none.
+   */
+  public VelocityServerResponse(String file, String remoteAddress, ZPEMap headers, String queryString, String postString) {
+    this.file = file;
+    this.remoteAddress = remoteAddress;
+    this.headers = headers;
+    this.queryString = queryString;
+    this.postString = postString;
+  }
+
   public String getFile() {
-    throw new UnsupportedOperationException("not written yet");
+    return file;
   }
 
   public String getRemoteAddress() {
-    throw new UnsupportedOperationException("not written yet");
+    return remoteAddress;
   }
 
+  /**
+   * The stand-in calls itself version 1.0.
+   */
   public int getServerMajorVersion() {
-    throw new UnsupportedOperationException("not written yet");
+    return 1;
   }
 
   public int getServerMinorVersion() {
-    throw new UnsupportedOperationException("not written yet");
+    return 0;
   }
 
   public ZPEMap getHeaders() {
-    throw new UnsupportedOperationException("not written yet");
+    return headers;
   }
 
   public String getQueryString() {
-    throw new UnsupportedOperationException("not written yet");
+    return queryString;
   }
 
   public String getPOSTString() {
-    throw new UnsupportedOperationException("not written yet");
+    return postString;
   }
 }

@@ -275,9 +275,9 @@ class Control {
 
 
     /**
-     * The loop stops at r > 0, so row 0 is never examined. Each blank row found truncates the
-     * model to end just after it, so the last such cut before reaching row 0 wins. The return
-     * value is the index of the final row, which is -1 for an empty model.
+     * Trims trailing blank rows until one blank row is left at the end; rows above the last
+     * non-blank row are kept. The return value is the index of the final row, which is -1 for an
+     * empty model.
      */
     public static int removeToLastRow(TableModel tableModel) {
         try (Connection conn = getConnection("data.db")) {
@@ -291,10 +291,10 @@ class Control {
 
             DefaultTableModel model = ((DefaultTableModel) tableModel);
 
-            for (int r = tableModel.getRowCount() - 1; r > 0; r--) {
+            for (int r = tableModel.getRowCount() - 1; r > 0 && rowIsBlank(tableModel, r); r--) {
 
-                if (rowIsBlank(tableModel, r)) {
-                    model.setRowCount(r + 1);
+                if (rowIsBlank(tableModel, r - 1)) {
+                    model.setRowCount(r);
                 }
 
             }
@@ -326,7 +326,7 @@ class Control {
      * Creates the data table if it doesn’t exist.
      */
     public static boolean saveCellsTableWithDynamicColumns(TableModel tableModel, String pupilsDB) {
-        // Trimming first means the trailing blank entry row is the only blank row saved.
+        // Trimming first means only one trailing blank entry row is saved.
         Control.removeToLastRow(tableModel);
 
         // Build table schema based on defined columns

@@ -882,6 +882,7 @@ public class uiReportBuilder extends JFrame {
       XWPFTable wordTable = doc.createTable(table.getRowCount() + 1, columns.size() + 1);
 
       // Fill table data
+      int wordRow = 0;
       for (int row = 0; row < table.getRowCount(); row++) {
 
         // Only non-blank rows are written out. Blank rows are removed from the Word table instead.
@@ -893,14 +894,14 @@ public class uiReportBuilder extends JFrame {
           // keys are used here.
           for (int col : columns.keySet()) {
             Object v = table.getValueAt(row, col);
-            wordTable.getRow(row).getCell(i).setText(v != null ? v.toString() : "");
+            wordTable.getRow(wordRow).getCell(i).setText(v != null ? v.toString() : "");
             i++;
           }
 
-          wordTable.getRow(row).getCell(i).setText(report);
+          wordTable.getRow(wordRow++).getCell(i).setText(report);
 
         } else {
-          wordTable.removeRow(row);
+          wordTable.removeRow(wordRow);
         }
 
       }

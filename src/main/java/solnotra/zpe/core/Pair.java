@@ -1,8 +1,23 @@
 package solnotra.zpe.core;
 
-public class Pair {
+/**
+ * Two values kept together: a name and the value that goes with it.
+ */
+public class Pair<N, V> {
 
-  public Object getName() {
-    throw new UnsupportedOperationException("not written yet");
+  private final N name;
+  private final V value;
+
+  public Pair(N name, V value) {
+    this.name = name;
+    this.value = value;
+  }
+
+  public N getName() {
+    return name;
+  }
+
+  public V getValue() {
+    return value;
   }
 }

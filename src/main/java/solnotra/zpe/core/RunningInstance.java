@@ -127,6 +127,8 @@ public class RunningInstance {
 
     static int GUI_START = 0;
 
+    static int DAEMON_PORT = 6002;
+
     static boolean USE_ZPEC = false;
 
     static boolean REQUIRE_EXPLICIT_VARIABLE_DECLARATION = false;
@@ -291,6 +293,10 @@ public class RunningInstance {
 
     public static boolean getUseShortIfsProperty() {
         return USE_SHORT_IFS;
+    }
+
+    public static int getDaemonPortProperty() {
+        return DAEMON_PORT;
     }
 
     public static String getOnlinePathProperty() {

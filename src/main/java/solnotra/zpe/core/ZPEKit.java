@@ -4,60 +4,133 @@ import solnotra.zpe.exceptions.CompileException;
 import solnotra.zpe.exceptions.TranspilerNotFoundException;
 import solnotra.zpe.interfaces.ZPEException;
 import solnotra.zpe.interfaces.ZPESyntaxTranspiler;
+import solnotra.zpe.parser.v5.ZenithParsingEngine;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The entry points to ZPE's compiler and runtime for the rest of the program.
  */
 public class ZPEKit {
 
+  /**
+   * @return true when the code compiles; a syntax error is thrown as a CompileException
+   */
   public static boolean validateCode(String code) throws CompileException {
-    throw new UnsupportedOperationException("not written yet");
+    new YASSCompiler().compile(code);
+    return true;
   }
 
+  /**
+   * @return every byte code that YASSByteCodes names, in order, with its name
+   */
   public static Map<Integer, String> getByteCodes() {
-    throw new UnsupportedOperationException("not written yet");
+    YASSByteCodes byteCodes = new YASSByteCodes();
+    Map<Integer, String> output = new TreeMap<>();
+    for (int b = Byte.MIN_VALUE; b <= Byte.MAX_VALUE; b++) {
+      if (!byteCodes.symbolToString(b).equals(byteCodes.symbolToString(-1))) {
+        output.put(b, byteCodes.symbolToString(b));
+      }
+    }
+    return output;
   }
 
+  /**
+   * @return the code without its comments, trailing spaces and blank lines
+   */
   public static String cleanUpString(String code) {
-    throw new UnsupportedOperationException("not written yet");
+    String text = new ZenithParsingEngine(code, false, new YASSByteCodes()).parseTo(YASSByteCodes.END_OF_INPUT);
+    StringBuilder output = new StringBuilder();
+    for (String line : text.split("\r?\n")) {
+      if (!line.isBlank()) {
+        output.append(line.stripTrailing()).append(System.lineSeparator());
+      }
+    }
+    return output.toString();
   }
 
+  /**
+   * @return the words of the code, strings with their quotes; line breaks are left out
+   */
   public static String[] parseToString(String code) {
-    throw new UnsupportedOperationException("not written yet");
+    ZenithParsingEngine parser = new ZenithParsingEngine(code, false, new YASSByteCodes());
+    List<String> words = new ArrayList<>();
+    while (parser.getNextSymbol() != YASSByteCodes.END_OF_INPUT) {
+      if (parser.getCurrentSymbol() == YASSByteCodes.STRING) {
+        words.add("\"" + parser.getCurrentWord() + "\"");
+      } else if (parser.getCurrentSymbol() != YASSByteCodes.NEW_LINE) {
+        words.add(parser.getCurrentWord());
+      }
+    }
+    return words.toArray(new String[0]);
   }
 
   public static String convertCode(String code, String className, ZPESyntaxTranspiler transpiler) throws TranspilerNotFoundException, CompileException, ZPEException {
     throw new UnsupportedOperationException("not written yet");
   }
 
+  /**
+   * @return the manual entry of a built-in function as HTML
+   */
   public static String getFunctionManualEntryAsHtml(String name) {
-    throw new UnsupportedOperationException("not written yet");
+    Class<? extends solnotra.zpe.interfaces.ZPEInternalFunction> f = YASSPredefinedFunctions.getInternalMethod(name);
+    if (f == null) {
+      return "<p>There is no manual entry for " + name + ".</p>";
+    }
+    return "<h2>" + YASSPredefinedFunctions.getManualHeader(f) + "</h2>" + System.lineSeparator()
+        + "<p>" + ZPEHelperFunctions.processDescriptionToHtml(YASSPredefinedFunctions.getManualEntry(f)) + "</p>" + System.lineSeparator()
+        + "<p>Permission level: " + YASSPredefinedFunctions.getRequiredPermissionLevel(f) + "</p>";
   }
 
+  /**
+   * @return YASS Unfold's explanation of the code, one sentence for each top-level statement
+   */
   public static String unfold(String code, boolean asHtml) throws CompileException {
-    throw new UnsupportedOperationException("not written yet");
+    StringBuilder output = new StringBuilder();
+    for (String sentence : new YASSUnfold().explain(code, asHtml)) {
+      sentence = sentence.trim();
+      if (!sentence.isEmpty()) {
+        output.append(ZPEHelperFunctions.capitalize(sentence));
+        output.append(sentence.endsWith(".") ? "" : ".");
+        output.append(asHtml ? "<br>" : System.lineSeparator());
+      }
+    }
+    return output.toString();
   }
 
+  /**
+   * @return the names of the built-in functions
+   */
   public static Collection<String> getAllCommands() {
-    throw new UnsupportedOperationException("not written yet");
+    return java.util.Arrays.asList(YASSPredefinedFunctions.Commands);
   }
 
+  /**
+   * @return the aliases of the built-in functions (INTERNAL_ALIASES)
+   */
   public static Collection<String> getAllAliases() {
-    throw new UnsupportedOperationException("not written yet");
+    if (RunningInstance.INTERNAL_ALIASES == null) {
+      return new ArrayList<>();
+    }
+    return RunningInstance.INTERNAL_ALIASES.stringPropertyNames();
   }
 
   public static void compile(String code, String outFile, String name, String author, boolean isApplication) throws CompileException {
-    throw new UnsupportedOperationException("not written yet");
+    YASSCompiler.CompileDetails details = new YASSCompiler.CompileDetails();
+    details.name = name;
+    details.author = author;
+    new YASSCompiler().compile(code, outFile, details, isApplication);
   }
 
   public static ZPEFunction getGlobalFunction(ZPERuntimeEnvironment rt) {
-    throw new UnsupportedOperationException("not written yet");
+    return rt.globalFunction;
   }
 
   public static void setDebugging(boolean debugging) {
-    throw new UnsupportedOperationException("not written yet");
+    RunningInstance.DEBUGGING = debugging;
   }
 }

@@ -517,10 +517,8 @@ class ZPEMain {
                                 // The cache key is the SHA-1 of the source's absolute path, stored
                                 // as "<sha1>.yex" in the cache directory. A cached file is reused
                                 // only when its modification time equals the source's exactly.
-                                if (new File(RunningInstance.getCacheDirectory() + sha1 + ".yex").exists()) {
-                                    if (new File(RunningInstance.getCacheDirectory() + sha1 + ".yex").lastModified() == f.lastModified()) {
-                                        useCache = true;
-                                    }
+                                if (new File(RunningInstance.getCacheDirectory() + sha1 + ".yex").exists() && new File(RunningInstance.getCacheDirectory() + sha1 + ".yex").lastModified() == f.lastModified()) {
+                                    useCache = true;
                                 } else {
                                     code = HelperFunctions.readFileAsString(filepath, "utf-8");
                                 }
@@ -555,6 +553,7 @@ class ZPEMain {
                                 // compiled file, so the next run with an unchanged source can skip
                                 // compiling.
                                 compiler.compile(code, path, new YASSCompiler.CompileDetails(), true);
+                                new File(path).setLastModified(new File(filepath).lastModified());
                                 out = runtime.runApplication(path, params, null);
                             } else {
                                 out = runtime.interpret(code, params);
@@ -1371,6 +1370,8 @@ class ZPEMain {
                                     System.out.println("Failure.");
                                     throw new ExitHalt(1);
                                 }
+                            } catch (ExitHalt h) {
+                                System.exit(HelperFunctions.stringToInteger(h.getMessage()));
                             } catch (Exception e) {
                                 System.err.println(e.getMessage());
                             }

@@ -1,5 +1,8 @@
 package solnotra.zpe.os.windows;
 
+/**
+ * The Windows helper that RunningInstance.Startup creates when ZPE runs on Windows.
+ */
 public class Windows {
 
   public Windows() {
