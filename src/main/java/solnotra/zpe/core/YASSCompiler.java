@@ -72,11 +72,15 @@ public class YASSCompiler {
   }
 
   /**
-   * Compiles the code to a compiled file as the 6-argument compile does, with no passcode and no
-   * included files.
+   * Compiles the code to a compiled file with no passcode. Unlike the 6-argument compile it also
+   * writes code without functions, so that the cache of -r always holds the current code.
+   *
+   * @return status "0" with the output file
+   * @throws CompileException on a syntax error
    */
   public Pair<String, String> compile(String code, String outFile, CompileDetails details, boolean isApplication) throws CompileException {
-    return compile(code, outFile, details, isApplication, null, new String[0]);
+    save(compile(code), outFile, details, isApplication, null);
+    return new Pair<>("0", outFile);
   }
 
   /**
@@ -105,7 +109,14 @@ public class YASSCompiler {
     if (function == null) {
       return new Pair<>("2", outFile);
     }
+    save(tree, outFile, details, isApplication, passcode);
+    return new Pair<>("0", outFile);
+  }
 
+  /**
+   * Writes the tree as a compiled file (a saved YASSCompiledExecutable), making its folder if needed.
+   */
+  private static void save(IAST tree, String outFile, CompileDetails details, boolean isApplication, String passcode) {
     YASSCompiledExecutable executable = new YASSCompiledExecutable();
     executable.name = details.name;
     executable.author = details.author;
@@ -118,7 +129,6 @@ public class YASSCompiler {
       parent.mkdirs();
     }
     ZPEPerformanceEnhancedCache.save(outFile, executable);
-    return new Pair<>("0", outFile);
   }
 
   /** Moves to the next word, counting the line breaks passed. */

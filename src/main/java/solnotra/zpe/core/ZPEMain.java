@@ -1076,7 +1076,7 @@ class ZPEMain {
 
                 // With no value the public files are listed. With a hash the file is downloaded,
                 // and -f stops its code from being printed.
-                if(argv.containsKey("-o")) {
+                if(ZAC_value != null) {
                     String hash = argv.get("-o");
 
                     try {

@@ -33,6 +33,8 @@ public class ZPEStartup {
     DEFAULT_PROPERTIES.setProperty("disabled_commands", String.join(",", RunningInstance.DISABLED_COMMANDS));
     DEFAULT_PROPERTIES.setProperty("disabled_objects", String.join(",", RunningInstance.DISABLED_OBJECTS));
     DEFAULT_PROPERTIES.setProperty("auto_prepend", "");
+    DEFAULT_PROPERTIES.setProperty("always_beautify_output", String.valueOf(RunningInstance.ALWAYS_BEAUTIFY_OUTPUT));
+    DEFAULT_PROPERTIES.setProperty("daemon_port", String.valueOf(RunningInstance.DAEMON_PORT));
     DEFAULT_PROPERTIES.setProperty("gui_start", String.valueOf(RunningInstance.GUI_START));
     DEFAULT_PROPERTIES.setProperty("use_zpec", String.valueOf(RunningInstance.USE_ZPEC));
     DEFAULT_PROPERTIES.setProperty("use_file_sandbox", String.valueOf(RunningInstance.USE_FILE_SANDBOX));
@@ -77,6 +79,8 @@ public class ZPEStartup {
     RunningInstance.ALLOW_UNBOUND_VARIABLES = getBoolean(settings, "allow_unbound_variables");
     RunningInstance.DISABLED_COMMANDS = getList(settings, "disabled_commands");
     RunningInstance.DISABLED_OBJECTS = getList(settings, "disabled_objects");
+    RunningInstance.ALWAYS_BEAUTIFY_OUTPUT = getBoolean(settings, "always_beautify_output");
+    RunningInstance.DAEMON_PORT = getInteger(settings, "daemon_port");
     RunningInstance.GUI_START = getInteger(settings, "gui_start");
     RunningInstance.USE_ZPEC = getBoolean(settings, "use_zpec");
     RunningInstance.USE_FILE_SANDBOX = getBoolean(settings, "use_file_sandbox");
@@ -92,7 +96,7 @@ public class ZPEStartup {
       try {
         RunningInstance.AUTO_PREPEND = new YASSCompiler().compile(HelperFunctions.readFileAsString(prepend, "utf-8")).next;
       } catch (Exception e) {
-        System.err.println("The auto_prepend file " + prepend + " could not be compiled: " + e.getMessage());
+        System.err.println("The auto_prepend file " + prepend + " could not be read or compiled: " + e.getMessage());
       }
     }
   }

@@ -51,6 +51,20 @@ class RuntimeJobsTest {
   }
 
   @Test
+  void sourceFileGivenAsTheCommand() throws Exception {
+    Path home = dir.resolve("home");
+    Path app = write("app.yas", "function main($args)\n  print($args)\n  return $args[1] * 2\nend function\n");
+    ProgramRun run = ProgramRun.zpe(home, null, app.toString(), "4", "b");
+    assertTrue(run.out.contains("[4, b]") && run.out.contains("Returned: 8"), run.out + run.err);
+    assertEquals(0, run.exitCode);
+    Path broken = write("broken.yas", "function main($args)\n  print(1\nend function\n");
+    assertEquals(8, ProgramRun.zpe(home, null, broken.toString()).exitCode);
+    run = ProgramRun.zpe(home, null, app.toString(), "x");
+    assertEquals(9, run.exitCode);
+    assertTrue(run.err.contains("The value x is not a number."), run.err);
+  }
+
+  @Test
   void debugRunListsVariablesAtBreakpoint() throws Exception {
     Path file = write("debug.yas", "function main($args)\n  $x = 5\n  f(2)\n  print(\"not reached\")\nend function\n"
         + "function f(number $y)\n  $z = $y * 2\n  breakpoint()\nend function\n");
