@@ -770,6 +770,9 @@ public class YASSCompiler {
     return n;
   }
 
+  /**
+   * The script name and author that a compiled file keeps.
+   */
   public static class CompileDetails {
     public String name;
     public String author;

@@ -12,6 +12,8 @@ import solnotra.zpe.types.ZPEList;
 import solnotra.zpe.types.ZPENumber;
 import solnotra.zpe.types.ZPEString;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,8 +80,8 @@ public class ZPERuntimeEnvironment {
    * @throws NoEntryPointException when the file is a library or has no main function
    */
   public ZPEType runApplication(String path, ZPEType[] params, String passcode) throws IOException, PasswordException, NoEntryPointException, NonExecutableFileException, BreakPointHalt, ExitHalt {
-    if (!new java.io.File(path).isFile()) {
-      throw new java.io.FileNotFoundException("The file " + path + " does not exist.");
+    if (!new File(path).isFile()) {
+      throw new FileNotFoundException("The file " + path + " does not exist.");
     }
     if (!(ZPEPerformanceEnhancedCache.open(path) instanceof YASSCompiler.YASSCompiledExecutable executable)) {
       throw new NonExecutableFileException("The file " + path + " is not a compiled YASS file.");
@@ -162,7 +164,7 @@ public class ZPERuntimeEnvironment {
    * @throws ZPERuntimeException when the file is missing, not a compiled YASS file, or its passcode is wrong
    */
   public void openCompiledFile(String file, String passcode) {
-    if (!new java.io.File(file).isFile()) {
+    if (!new File(file).isFile()) {
       throw new ZPERuntimeException("The file " + file + " could not be found.");
     }
     YASSCompiler.YASSCompiledExecutable executable = readCompiledApplication(file);
