@@ -41,7 +41,6 @@ public class YASSByteCodes implements Tokeniser {
   public static final byte INDEX = 14;
   public static final byte MEMBER_CALL = 15;
   public static final byte ASSIGNMENT = 16;
-  public static final byte NEW_LINE = 17;
   public static final byte BRACKET = 18;
   public static final byte NEW = 19;
   public static final byte ELSE = 20;
@@ -103,7 +102,6 @@ public class YASSByteCodes implements Tokeniser {
       return VAR;
     }
     return switch (word) {
-      case "\n" -> NEW_LINE;
       case "private" -> PRIVATE;
       case "public" -> PUBLIC;
       case "global" -> GLOBAL;
@@ -188,7 +186,6 @@ public class YASSByteCodes implements Tokeniser {
       case INDEX -> "INDEX";
       case MEMBER_CALL -> "MEMBER_CALL";
       case ASSIGNMENT -> "ASSIGNMENT";
-      case NEW_LINE -> "NEW_LINE";
       case BRACKET -> "BRACKET";
       case NEW -> "NEW";
       case ELSE -> "ELSE";
@@ -243,8 +240,7 @@ public class YASSByteCodes implements Tokeniser {
 
   @Override
   public String delimiterCharacters() {
-    // A line break is a word of its own, so the compiler can count lines.
-    return "()[]{},;=+-*/%^&|!<>\n";
+    return "()[]{},;=+-*/%^&|!<>";
   }
 
   @Override
@@ -264,7 +260,7 @@ public class YASSByteCodes implements Tokeniser {
 
   @Override
   public String[] listOfWhitespaces() {
-    return new String[]{" ", "\t", "\r"};
+    return new String[]{" ", "\t", "\r", "\n"};
   }
 
   @Override

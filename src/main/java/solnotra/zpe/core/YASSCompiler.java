@@ -40,7 +40,6 @@ public class YASSCompiler {
 
   private String code;
   private ZenithParsingEngine parser;
-  private int line;
   private CompilerFunction currentFunction;
 
   public YASSCompiler() {
@@ -60,7 +59,6 @@ public class YASSCompiler {
     this.code = code;
     currentFunction = global;
     parser = new ZenithParsingEngine(code, false, new YASSByteCodes());
-    line = 1;
     next();
 
     IAST head = new IAST();
@@ -131,13 +129,8 @@ public class YASSCompiler {
     ZPEPerformanceEnhancedCache.save(outFile, executable);
   }
 
-  /** Moves to the next word, counting the line breaks passed. */
   private void next() {
     parser.getNextSymbol();
-    while (parser.getCurrentSymbol() == NEW_LINE) {
-      line++;
-      parser.getNextSymbol();
-    }
   }
 
   private byte symbol() {
@@ -145,7 +138,7 @@ public class YASSCompiler {
   }
 
   private CompileException error(String message) {
-    return new CompileException("Syntax error on line " + line + ": " + message + ".");
+    return new CompileException("Syntax error on line " + parser.getLineNumber() + ": " + message + ".");
   }
 
   private String found() {
@@ -184,7 +177,7 @@ public class YASSCompiler {
   /** Reads "end" followed by the word that closes the block opened on openLine. */
   private void parseEnd(byte closes, String word, int openLine) throws CompileException {
     if (symbol() != END) {
-      throw new CompileException("Syntax error on line " + line + ": the " + word + " on line " + openLine
+      throw new CompileException("Syntax error on line " + parser.getLineNumber() + ": the " + word + " on line " + openLine
           + " is not closed, expected 'end " + word + "' but found " + found() + ".");
     }
     next();
@@ -201,7 +194,7 @@ public class YASSCompiler {
         return parseFunction();
       }
       case IF -> {
-        int openLine = line;
+        int openLine = parser.getLineNumber();
         IAST n = parseIf();
         parseEnd(IF, "if", openLine);
         return n;
@@ -214,9 +207,9 @@ public class YASSCompiler {
       }
       case RETURN -> {
         IAST n = node(RETURN);
-        int returnLine = line;
+        int returnLine = parser.getLineNumber();
         next();
-        if (line == returnLine && symbol() != END && symbol() != ELSE && symbol() != END_OF_INPUT) {
+        if (parser.getLineNumber() == returnLine && symbol() != END && symbol() != ELSE && symbol() != END_OF_INPUT) {
           n.value = parseExpression();
         }
         return n;
@@ -323,7 +316,7 @@ public class YASSCompiler {
   }
 
   private IAST parseFunction() throws CompileException {
-    int openLine = line;
+    int openLine = parser.getLineNumber();
     IAST scope = node(PUBLIC);
     if (symbol() != FUNCTION) {
       scope.type = symbol();
@@ -415,7 +408,7 @@ public class YASSCompiler {
   }
 
   private IAST parseWhile() throws CompileException {
-    int openLine = line;
+    int openLine = parser.getLineNumber();
     next();
     IAST n = node(WHILE);
     n.value = parseCondition();
@@ -426,7 +419,7 @@ public class YASSCompiler {
 
   /** for ($i = start to end) is a for-to (33); for ($i = start; count) a for (32). */
   private IAST parseFor() throws CompileException {
-    int openLine = line;
+    int openLine = parser.getLineNumber();
     next();
     expect(LBRA, "(");
     if (symbol() != VAR) {

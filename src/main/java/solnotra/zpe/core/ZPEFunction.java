@@ -4,6 +4,7 @@ import solnotra.generic.BinarySearchTree;
 import solnotra.zpe.exceptions.BreakPointHalt;
 import solnotra.zpe.exceptions.ExitHalt;
 import solnotra.zpe.exceptions.ZPERuntimeException;
+import solnotra.zpe.interfaces.ZPECustomFunction;
 import solnotra.zpe.interfaces.ZPEIndexableElement;
 import solnotra.zpe.interfaces.ZPEInternalFunction;
 import solnotra.zpe.interfaces.ZPEObjectNativeMethod;
@@ -415,6 +416,12 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       }
     }
     Class<? extends ZPEInternalFunction> internal = YASSPredefinedFunctions.getInternalMethod(id);
+    // A function no built-in has may come from a plug-in library.
+    ZPECustomFunction custom = internal == null && ZPEPluginManager.IMPORTED_CUSTOM_COMMANDS != null ? ZPEPluginManager.IMPORTED_CUSTOM_COMMANDS.get(id) : null;
+    if (custom != null && !Arrays.asList(RunningInstance.DISABLED_COMMANDS).contains(id)) {
+      runtime.checkPermission(id, custom.getRequiredPermissionLevel());
+      return custom.MainMethod(arguments);
+    }
     if (internal == null || Arrays.asList(RunningInstance.DISABLED_COMMANDS).contains(id)) {
       throw new ZPERuntimeException("The function " + id + " does not exist.");
     }

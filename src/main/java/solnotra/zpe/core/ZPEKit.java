@@ -54,7 +54,7 @@ public class ZPEKit {
   }
 
   /**
-   * @return the words of the code, strings with their quotes; line breaks are left out
+   * @return the words of the code, strings with their quotes
    */
   public static String[] parseToString(String code) {
     ZenithParsingEngine parser = new ZenithParsingEngine(code, false, new YASSByteCodes());
@@ -62,15 +62,23 @@ public class ZPEKit {
     while (parser.getNextSymbol() != YASSByteCodes.END_OF_INPUT) {
       if (parser.getCurrentSymbol() == YASSByteCodes.STRING) {
         words.add("\"" + parser.getCurrentWord() + "\"");
-      } else if (parser.getCurrentSymbol() != YASSByteCodes.NEW_LINE) {
+      } else {
         words.add(parser.getCurrentWord());
       }
     }
     return words.toArray(new String[0]);
   }
 
+  /**
+   * @return the code written in the transpiler's language, with the class name given
+   * @throws TranspilerNotFoundException when there is no transpiler (null)
+   * @throws CompileException when the code does not compile
+   */
   public static String convertCode(String code, String className, ZPESyntaxTranspiler transpiler) throws TranspilerNotFoundException, CompileException, ZPEException {
-    throw new UnsupportedOperationException("not written yet");
+    if (transpiler == null) {
+      throw new TranspilerNotFoundException("The transpiler was not found.");
+    }
+    return transpiler.transpile(new YASSCompiler().compile(code), className);
   }
 
   /**

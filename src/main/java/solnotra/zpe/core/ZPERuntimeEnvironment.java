@@ -144,15 +144,13 @@ public class ZPERuntimeEnvironment {
   }
 
   /**
-   * @return the byte code of each word of the code (YASSByteCodes); line breaks are left out
+   * @return the byte code of each word of the code (YASSByteCodes)
    */
   public byte[] parseToBytes(String code) {
     solnotra.zpe.parser.v5.ZenithParsingEngine parser = new solnotra.zpe.parser.v5.ZenithParsingEngine(code, false, new YASSByteCodes());
     java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
     while (parser.getNextSymbol() != YASSByteCodes.END_OF_INPUT) {
-      if (parser.getCurrentSymbol() != YASSByteCodes.NEW_LINE) {
-        output.write(parser.getCurrentSymbol());
-      }
+      output.write(parser.getCurrentSymbol());
     }
     return output.toByteArray();
   }

@@ -11,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * The console window: runs each command typed into it, in one runtime into which the given file's
@@ -24,7 +25,8 @@ public class ZPEEditorConsole extends JFrame {
 
   /**
    * Opens the window with a runtime of the given permission level, loading the file (when not null)
-   * before any command; caseInsensitive compiles the code without regard to case.
+   * before any command. caseInsensitive is not used yet: the compiler offers no case-insensitive
+   * compiling that this package can switch on.
    */
   public ZPEEditorConsole(int permissionLevel, String file, boolean caseInsensitive) {
     super("ZPE Console");
@@ -43,13 +45,16 @@ public class ZPEEditorConsole extends JFrame {
     setSize(700, 450);
     setLocationRelativeTo(null);
 
-    if (file != null) {
-      try {
-        ZPECodeRunner.run(runtime, HelperFunctions.readFileAsString(file), false, output);
-      } catch (IOException e) {
-        output.append("The file " + file + " could not be read." + System.lineSeparator());
+    // The caller is not on the event thread, so the window is filled and shown there.
+    SwingUtilities.invokeLater(() -> {
+      if (file != null) {
+        try {
+          ZPECodeRunner.run(runtime, HelperFunctions.readFileAsString(file), false, output);
+        } catch (IOException e) {
+          output.append("The file " + file + " could not be read." + System.lineSeparator());
+        }
       }
-    }
-    setVisible(true);
+      setVisible(true);
+    });
   }
 }

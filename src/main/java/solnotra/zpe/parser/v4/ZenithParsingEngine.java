@@ -106,6 +106,18 @@ public class ZenithParsingEngine {
     return word;
   }
 
+  /** The line (from 1) on which the current word starts; at the end of input, the last line. */
+  public int getLineNumber() {
+    int start = current == null ? 0 : current.source == null ? text.length() : current.end - current.source.length();
+    int line = 1;
+    for (int i = 0; i < start; i++) {
+      if (text.charAt(i) == '\n') {
+        line++;
+      }
+    }
+    return line;
+  }
+
   /** With true, a backslash in a quoted word is an ordinary character. */
   public void disableEscapeCharacters(boolean disable) {
     escapesDisabled = disable;

@@ -1,0 +1,219 @@
+// Example stand-in for a transpiler plug-in, which is other people's code: the smallest Transpiler
+// that ZPE loads from a jar in ~/zpe/transpilers. It writes a YASS program's functions and
+// statements in Python 3 from the compiled code tree (language name "Python"):
+//   zpe -e app.yas -t Python -o app.py -n App
+// Imports, record structures, objects and member calls are not written (a ZPEException says so).
+// Build it into a jar (see README.md): javac -cp target/zpe.jar, then jar.
+
+import solnotra.zpe.core.IAST;
+import solnotra.zpe.interfaces.ZPEException;
+import solnotra.zpe.interfaces.ZPESyntaxTranspiler;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class Transpiler implements ZPESyntaxTranspiler {
+
+  /**
+   * The Python operators of the YASS operator nodes; & (77) is handled on its own.
+   */
+  private static final Map<Integer, String> OPERATORS = Map.ofEntries(
+      Map.entry(55, "+"), Map.entry(56, "*"), Map.entry(57, "-"), Map.entry(58, "/"),
+      Map.entry(59, "%"), Map.entry(60, "**"), Map.entry(42, "and"), Map.entry(43, "or"),
+      Map.entry(34, "=="), Map.entry(35, "!="), Map.entry(40, "!="), Map.entry(36, ">"),
+      Map.entry(37, "<"), Map.entry(38, ">="), Map.entry(39, "<="));
+
+  /**
+   * The precedence of the operators of a chain, lowest first (as the runtime evaluates them).
+   */
+  private static final Map<Integer, Integer> PRECEDENCE = Map.of(43, 1, 42, 2, 77, 3, 55, 4, 57, 4,
+      56, 5, 58, 5, 59, 5, 60, 6);
+
+  @Override
+  public String getLanguageName() {
+    return "Python";
+  }
+
+  @Override
+  public String transpile(IAST code, String className) throws ZPEException {
+    StringBuilder output = new StringBuilder("# " + className + ": written from YASS\nimport sys\n\n");
+    boolean hasMain = false;
+    for (IAST n = code.next; n != null; n = n.next) {
+      hasMain |= n.type == 12 && n.id.equals("main");
+    }
+    block(code.next, "", output);
+    if (hasMain) {
+      output.append("\nif __name__ == \"__main__\":\n    main(sys.argv[1:])\n");
+    }
+    return output.toString();
+  }
+
+  private void block(IAST first, String indent, StringBuilder output) throws ZPEException {
+    int length = output.length();
+    for (IAST n = first; n != null; n = n.next) {
+      statement(n, indent, output);
+    }
+    if (output.length() == length) {
+      output.append(indent).append("pass\n");
+    }
+  }
+
+  private void statement(IAST n, String indent, StringBuilder output) throws ZPEException {
+    String inner = indent + "    ";
+    switch (n.type) {
+      case 0:
+        return;
+      case 12: {
+        List<String> parameters = new ArrayList<>();
+        for (IAST p = n.value instanceof IAST head ? head.next : null; p != null; p = p.next) {
+          parameters.add(name(p.type == -13 ? p.left : p));
+        }
+        output.append(indent).append("def ").append(n.id).append("(").append(String.join(", ", parameters)).append("):\n");
+        block(n.left, inner, output);
+        output.append("\n");
+        return;
+      }
+      case 16:
+        output.append(indent).append(expression(n.middle)).append(" = ")
+            .append(n.value == null ? "None" : expression((IAST) n.value)).append("\n");
+        return;
+      case 13:
+        output.append(indent).append("return").append(n.value == null ? "" : " " + expression((IAST) n.value)).append("\n");
+        return;
+      case 21:
+        output.append(indent).append("if ").append(expression((IAST) n.value)).append(":\n");
+        block(n.left, inner, output);
+        IAST otherwise = n.middle;
+        while (otherwise != null && otherwise.type == 21 && otherwise.next == null) {
+          output.append(indent).append("elif ").append(expression((IAST) otherwise.value)).append(":\n");
+          block(otherwise.left, inner, output);
+          otherwise = otherwise.middle;
+        }
+        if (otherwise != null) {
+          output.append(indent).append("else:\n");
+          block(otherwise, inner, output);
+        }
+        return;
+      case 30:
+        output.append(indent).append("while ").append(expression((IAST) n.value)).append(":\n");
+        block(n.left, inner, output);
+        return;
+      case 32: {
+        IAST spec = (IAST) ((IAST) n.value).value;
+        String start = spec.value == null ? "1" : expression((IAST) spec.value);
+        output.append(indent).append("for ").append(name(spec.left)).append(" in range(").append(start)
+            .append(", ").append(start).append(" + ").append(expression(spec.middle)).append("):\n");
+        block(n.left.next, inner, output);
+        return;
+      }
+      case 33: {
+        IAST spec = n.middle.left;
+        output.append(indent).append("for ").append(name(spec.middle)).append(" in range(")
+            .append(expression((IAST) spec.value)).append(", ").append(expression((IAST) ((IAST) n.value).value)).append(" + 1):\n");
+        block(n.left, inner, output);
+        return;
+      }
+      default:
+        output.append(indent).append(expression(n)).append("\n");
+    }
+  }
+
+  private String expression(IAST n) throws ZPEException {
+    switch (n.type) {
+      case -9:
+        return expression((IAST) n.value);
+      case 18:
+        return "(" + expression((IAST) n.value) + ")";
+      case 4:
+        return name(n);
+      case 5:
+        return n.value.toString();
+      case 6:
+        return Boolean.parseBoolean(n.value.toString()) ? "True" : "False";
+      case 7:
+        return "None";
+      case 8:
+        return "\"" + n.value.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+      case 25:
+        return "not " + expression((IAST) n.value);
+      case 3:
+        return n.id + "(" + arguments((IAST) n.value) + ")";
+      case 10:
+        return "[" + arguments((IAST) n.value) + "]";
+      case 24:
+        return "(" + arguments((IAST) n.value) + ",)";
+      case 11: {
+        List<String> pairs = new ArrayList<>();
+        for (IAST pair = ((IAST) n.value).next; pair != null; pair = pair.next) {
+          pairs.add(expression(pair.left) + ": " + expression(pair.middle));
+        }
+        return "{" + String.join(", ", pairs) + "}";
+      }
+      case 14:
+        return expression(n.left) + "[" + expression((IAST) n.value) + "]";
+      case 34: case 35: case 36: case 37: case 38: case 39: case 40:
+        return expression(n.left) + " " + OPERATORS.get((int) n.type) + " " + expression(n.middle);
+      default:
+        if (PRECEDENCE.containsKey((int) n.type)) {
+          List<String> operands = new ArrayList<>();
+          List<Integer> operators = new ArrayList<>();
+          IAST part = n;
+          for (; PRECEDENCE.containsKey((int) part.type); part = part.next) {
+            operands.add(expression(part.left));
+            operators.add((int) part.type);
+          }
+          operands.add(expression(part));
+          return chain(operands, operators, 0, operands.size() - 1);
+        }
+        throw new ZPEException("The Python transpiler cannot write a node of type " + n.type + (n.id.isEmpty() ? "" : " (" + n.id + ")") + ".");
+    }
+  }
+
+  /**
+   * Writes the operands first..last of a flat operator chain in brackets that keep YASS's
+   * precedence: it splits at the last operator of the lowest precedence.
+   */
+  private String chain(List<String> operands, List<Integer> operators, int first, int last) {
+    if (first == last) {
+      return operands.get(first);
+    }
+    int split = split(operators, first, last);
+    String left = chain(operands, operators, first, split);
+    String right = chain(operands, operators, split + 1, last);
+    if (operators.get(split) == 77) {
+      // A & chain is one sum of texts: only its operands are turned into text.
+      boolean leftIsText = first < split && operators.get(split(operators, first, split)) == 77;
+      return (leftIsText ? left : "str(" + left + ")") + " + str(" + right + ")";
+    }
+    return "(" + left + " " + OPERATORS.get(operators.get(split)) + " " + right + ")";
+  }
+
+  /**
+   * @return the last operator of the lowest precedence between the operands first..last
+   */
+  private static int split(List<Integer> operators, int first, int last) {
+    int split = first;
+    for (int i = first; i < last; i++) {
+      if (PRECEDENCE.get(operators.get(i)) <= PRECEDENCE.get(operators.get(split))) {
+        split = i;
+      }
+    }
+    return split;
+  }
+
+  private String arguments(IAST head) throws ZPEException {
+    List<String> values = new ArrayList<>();
+    for (IAST a = head == null ? null : head.next; a != null; a = a.next) {
+      values.add(expression(a));
+    }
+    return String.join(", ", values);
+  }
+
+  /**
+   * @return the Python name of a variable node: its name without the $
+   */
+  private static String name(IAST variable) {
+    return variable.id.replace("$", "");
+  }
+}
