@@ -101,7 +101,7 @@ public class YASSByteCodes implements Tokeniser {
     if (word.matches(VAR_VARIABLE)) {
       return VAR;
     }
-    return switch (word) {
+    return switch (RunningInstance.getCaseInsensitiveCompileProperty() ? word.toLowerCase() : word) {
       case "private" -> PRIVATE;
       case "public" -> PUBLIC;
       case "global" -> GLOBAL;

@@ -141,4 +141,9 @@ public class ZPEKit {
   public static void setDebugging(boolean debugging) {
     RunningInstance.DEBUGGING = debugging;
   }
+
+  /** With true, the compiler reads YASS keywords in any case. */
+  public static void setCaseInsensitiveCompile(boolean caseInsensitive) {
+    RunningInstance.CASE_INSENSITIVE = caseInsensitive;
+  }
 }

@@ -1,6 +1,7 @@
 package solnotra.zpe.editor;
 
 import solnotra.HelperFunctions;
+import solnotra.zpe.core.ZPEKit;
 import solnotra.zpe.core.ZPERuntimeEnvironment;
 
 import java.awt.BorderLayout;
@@ -25,11 +26,13 @@ public class ZPEEditorConsole extends JFrame {
 
   /**
    * Opens the window with a runtime of the given permission level, loading the file (when not null)
-   * before any command. caseInsensitive is not used yet: the compiler offers no case-insensitive
-   * compiling that this package can switch on.
+   * before any command; with caseInsensitive the compiler reads its keywords in any case.
    */
   public ZPEEditorConsole(int permissionLevel, String file, boolean caseInsensitive) {
     super("ZPE Console");
+    if (caseInsensitive) {
+      ZPEKit.setCaseInsensitiveCompile(true);
+    }
     runtime = new ZPERuntimeEnvironment(permissionLevel);
     output.setEditable(false);
     output.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 14));

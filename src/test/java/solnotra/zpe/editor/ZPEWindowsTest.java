@@ -48,6 +48,12 @@ class ZPEWindowsTest {
     String file = "$n = 2\nfunction twice($x)\n return $x * 2\nend function\nfunction main($a)\n print(\"main\")\nend function";
     assertEquals("", run(runtime, file, false));
     assertEquals("8" + System.lineSeparator(), run(runtime, "print(twice($n * 2))", false));
+    ZPEKit.setCaseInsensitiveCompile(true);
+    try {
+      assertEquals("2" + System.lineSeparator(), run(runtime, "IF ($n == 2)\n print($n)\nEND IF", false));
+    } finally {
+      ZPEKit.setCaseInsensitiveCompile(false);
+    }
   }
 
   @Test
