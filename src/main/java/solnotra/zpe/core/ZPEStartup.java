@@ -99,6 +99,9 @@ public class ZPEStartup {
         System.err.println("The auto_prepend file " + prepend + " could not be read or compiled: " + e.getMessage());
       }
     }
+
+    // The plug-in libraries' functions and objects (BUILT_IN_STRUCTURES) join the runtime.
+    ZPEPluginManager.addPlugins();
   }
 
   /**
