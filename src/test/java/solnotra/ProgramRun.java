@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,16 +39,7 @@ public class ProgramRun {
    * waits up to 60 seconds for it to end.
    */
   public static ProgramRun run(String mainClass, Path home, String input, String... args) throws Exception {
-    List<String> cmd = new ArrayList<>();
-    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-    cmd.add("-cp");
-    cmd.add(System.getProperty("java.class.path"));
-    cmd.add("-Djava.awt.headless=true");
-    cmd.add("-Duser.home=" + home.toAbsolutePath());
-    cmd.add(mainClass);
-    cmd.addAll(List.of(args));
-    Files.createDirectories(home);
-    Process p = new ProcessBuilder(cmd).directory(home.toFile()).start();
+    Process p = start(mainClass, home, args);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     Thread o = copy(p.getInputStream(), out);
@@ -64,6 +57,39 @@ public class ProgramRun {
     o.join();
     e.join();
     return new ProgramRun(p.exitValue(), out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
+  }
+
+  /** Starts a main class in a new JVM with a scratch home, as run does, and leaves it running. */
+  public static Process start(String mainClass, Path home, String... args) throws IOException {
+    List<String> cmd = new ArrayList<>();
+    cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+    cmd.add("-cp");
+    cmd.add(System.getProperty("java.class.path"));
+    cmd.add("-Djava.awt.headless=true");
+    cmd.add("-Duser.home=" + home.toAbsolutePath());
+    cmd.add(mainClass);
+    cmd.addAll(List.of(args));
+    Files.createDirectories(home);
+    return new ProcessBuilder(cmd).directory(home.toFile()).start();
+  }
+
+  /** A port on which nothing listens now. */
+  public static int freePort() throws IOException {
+    try (ServerSocket socket = new ServerSocket(0)) {
+      return socket.getLocalPort();
+    }
+  }
+
+  /** Waits up to 30 seconds for a server to listen on the localhost port; true when one does. */
+  public static boolean waitForPort(int port) throws InterruptedException {
+    for (int tries = 0; tries < 150; tries++) {
+      try (Socket socket = new Socket("localhost", port)) {
+        return true;
+      } catch (IOException e) {
+        Thread.sleep(200);
+      }
+    }
+    return false;
   }
 
   private static Thread copy(InputStream from, OutputStream to) {

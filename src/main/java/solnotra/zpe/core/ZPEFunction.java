@@ -253,8 +253,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
    */
   private void declare(String id, ZPEType value, byte type) {
     value = coerce(value, type);
-    ZPEVariable v = ZPEHelperFunctions.createTypedVariable(id, value, 2, 0, this, type);
-    variableMap.put(id, v != null ? v : new ZPEVariable(id, value, 2, 0, this, type));
+    variableMap.put(id, ZPEHelperFunctions.createTypedVariable(id, value, 2, 0, this, type));
   }
 
   /**
@@ -418,11 +417,12 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
     Class<? extends ZPEInternalFunction> internal = YASSPredefinedFunctions.getInternalMethod(id);
     // A function no built-in has may come from a plug-in library.
     ZPECustomFunction custom = internal == null && ZPEPluginManager.IMPORTED_CUSTOM_COMMANDS != null ? ZPEPluginManager.IMPORTED_CUSTOM_COMMANDS.get(id) : null;
-    if (custom != null && !Arrays.asList(RunningInstance.DISABLED_COMMANDS).contains(id)) {
+    boolean disabled = Arrays.asList(RunningInstance.DISABLED_COMMANDS).contains(id);
+    if (custom != null && !disabled) {
       runtime.checkPermission(id, custom.getRequiredPermissionLevel());
       return custom.MainMethod(arguments);
     }
-    if (internal == null || Arrays.asList(RunningInstance.DISABLED_COMMANDS).contains(id)) {
+    if (internal == null || disabled) {
       throw new ZPERuntimeException("The function " + id + " does not exist.");
     }
     runtime.checkPermission(id, YASSPredefinedFunctions.getRequiredPermissionLevel(internal));
@@ -503,8 +503,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       ZPERecord r = new ZPERecord(this, id);
       for (IAST field = (IAST) record.value; field != null; field = field.next) {
         ZPEType value = coerce(field.value == null ? null : evaluate((IAST) field.value), field.type);
-        ZPEVariable v = ZPEHelperFunctions.createTypedVariable(field.id, value, 2, 0, this, field.type);
-        r.addField(field.id, v != null ? v : new ZPEVariable(field.id, value, 2, 0, this, field.type));
+        r.addField(field.id, ZPEHelperFunctions.createTypedVariable(field.id, value, 2, 0, this, field.type));
       }
       r.lock();
       return r;

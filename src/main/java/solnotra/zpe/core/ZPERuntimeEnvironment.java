@@ -83,7 +83,8 @@ public class ZPERuntimeEnvironment {
     if (!new File(path).isFile()) {
       throw new FileNotFoundException("The file " + path + " does not exist.");
     }
-    if (!(ZPEPerformanceEnhancedCache.open(path) instanceof YASSCompiler.YASSCompiledExecutable executable)) {
+    YASSCompiler.YASSCompiledExecutable executable = readCompiledApplication(path);
+    if (executable == null) {
       throw new NonExecutableFileException("The file " + path + " is not a compiled YASS file.");
     }
     if (executable.library) {

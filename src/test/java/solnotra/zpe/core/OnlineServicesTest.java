@@ -9,13 +9,11 @@ import solnotra.ProgramRun;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,11 +72,7 @@ class OnlineServicesTest {
     assertFalse(ProgramRun.zpe(home, null, "-o", hash, "-f").out.contains("return \"Hello \""));
     assertTrue(ProgramRun.zpe(home, null, "-i", "import \"greet\"\nprint(greet(\"Ann\"))").out.contains("Hello Ann"));
 
-    int closed;
-    try (ServerSocket s = new ServerSocket(0)) {
-      closed = s.getLocalPort();
-    }
-    Path down = home("down", "http://localhost:" + closed, "");
+    Path down = home("down", "http://localhost:" + ProgramRun.freePort(), "");
     assertTrue(ProgramRun.zpe(down, null, "-o").err.contains("There was an error connecting to ZPE Online."));
   }
 
@@ -123,33 +117,14 @@ class OnlineServicesTest {
     write("serve/update/stable/version.properties", "number=1.13.6.1\nname=Newer\n");
     Path home = home("zen", address, "server_auto_update=true\n");
     Path jar = write("zen/zpe/zpe.jar", "installed jar");
-    int port;
-    try (ServerSocket s = new ServerSocket(0)) {
-      port = s.getLocalPort();
-    }
-    AtomicReference<ProgramRun> run = new AtomicReference<>();
-    Thread zen = new Thread(() -> {
-      try {
-        run.set(ProgramRun.zpe(home, null, "-n", String.valueOf(port)));
-      } catch (Exception e) {
-        throw new RuntimeException(e);
-      }
-    });
-    zen.start();
-    boolean open = false;
-    for (int i = 0; i < 300 && !open; i++) {
-      try (Socket s = new Socket("localhost", port)) {
-        open = true;
-      } catch (Exception e) {
-        Thread.sleep(100);
-      }
-    }
-    // the server runs until it is stopped: stop the ZPE started above by its process id
-    ProcessHandle.current().descendants().filter(p -> p.info().arguments().map(a -> List.of(a).contains("-n")).orElse(false))
-        .forEach(ProcessHandle::destroy);
-    zen.join();
-    assertTrue(open, run.get().out + run.get().err);
-    assertTrue(run.get().out.contains("Opening ZENServer on port " + port));
+    int port = ProgramRun.freePort();
+    Process zen = ProgramRun.start("solnotra.zpe.core.ZPEMain", home, "-n", String.valueOf(port));
+    boolean open = ProgramRun.waitForPort(port);
+    // the server runs until it is stopped (through its handle, which leaves its output to read)
+    zen.toHandle().destroy();
+    String out = new String(zen.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertTrue(open, out + new String(zen.getErrorStream().readAllBytes(), StandardCharsets.UTF_8));
+    assertTrue(out.contains("Opening ZENServer on port " + port));
     assertEquals("stable jar", Files.readString(jar));
   }
 }

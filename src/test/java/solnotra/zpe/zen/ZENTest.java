@@ -4,18 +4,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import solnotra.ProgramRun;
 
-import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -53,10 +47,10 @@ class ZENTest {
     Path root = Files.createDirectories(dir.resolve("root"));
     Files.writeString(root.resolve("hello.ywp"),
         "<?yas header(\"X-Greeting\", \"hi\") ?>Hello ${ $_GET[\"name\"] } from ${ $_SERVER[\"SCRIPT\"] }");
-    int port = freePort();
-    Process host = start("VelocityExampleHost", root.toString(), String.valueOf(port));
+    int port = ProgramRun.freePort();
+    Process host = ProgramRun.start("VelocityExampleHost", dir.resolve("home"), root.toString(), String.valueOf(port));
     try {
-      waitForPort(port);
+      ProgramRun.waitForPort(port);
       HttpResponse<String> page = HttpClient.newHttpClient().send(
           HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/hello.ywp?name=Ann")).build(),
           HttpResponse.BodyHandlers.ofString());
@@ -71,10 +65,10 @@ class ZENTest {
 
   @Test
   void serverAnswersOnlyClientsWithItsKey() throws Exception {
-    String port = String.valueOf(freePort());
-    Process server = start("solnotra.zpe.core.ZPEMain", "-n", port, "-k", "pw");
+    String port = String.valueOf(ProgramRun.freePort());
+    Process server = ProgramRun.start("solnotra.zpe.core.ZPEMain", dir.resolve("home"), "-n", port, "-k", "pw");
     try {
-      waitForPort(Integer.parseInt(port));
+      ProgramRun.waitForPort(Integer.parseInt(port));
       ProgramRun answer = ProgramRun.zpe(dir.resolve("home"), null, "-n", port, "-h", "localhost", "-k", "pw", "-r", "print(1+2)");
       assertEquals(0, answer.exitCode);
       assertTrue(answer.out.endsWith(System.lineSeparator() + "3" + System.lineSeparator()), answer.out);
@@ -92,42 +86,17 @@ class ZENTest {
 
   @Test
   void daemonKeepsOneRuntimeForItsClients() throws Exception {
-    int port = freePort();
+    int port = ProgramRun.freePort();
     Files.createDirectories(dir.resolve("home/zpe"));
     Files.writeString(dir.resolve("home/zpe/zpe.properties"), "daemon_port=" + port + System.lineSeparator());
-    Process daemon = start("solnotra.zpe.core.ZPEMain", "-l");
+    Process daemon = ProgramRun.start("solnotra.zpe.core.ZPEMain", dir.resolve("home"), "-l");
     try {
-      waitForPort(port);
+      ProgramRun.waitForPort(port);
       ProgramRun.zpe(dir.resolve("home"), null, "-n", "" + port, "-h", "localhost", "-r", "$x = 5");
       ProgramRun answer = ProgramRun.zpe(dir.resolve("home"), null, "-n", "" + port, "-h", "localhost", "-r", "print($x * 2)");
       assertTrue(answer.out.endsWith(System.lineSeparator() + "10" + System.lineSeparator()), answer.out);
     } finally {
       daemon.destroy();
-    }
-  }
-
-  /** Starts a main class in a new JVM with a scratch home, leaving it running. */
-  private Process start(String mainClass, String... args) throws IOException {
-    List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-        "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Duser.home=" + dir.resolve("home"), mainClass));
-    cmd.addAll(List.of(args));
-    Files.createDirectories(dir.resolve("home"));
-    return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(dir.resolve("started.out").toFile()).start();
-  }
-
-  private static int freePort() throws IOException {
-    try (ServerSocket socket = new ServerSocket(0)) {
-      return socket.getLocalPort();
-    }
-  }
-
-  private static void waitForPort(int port) throws InterruptedException {
-    for (int tries = 0; tries < 150; tries++) {
-      try (Socket socket = new Socket("localhost", port)) {
-        return;
-      } catch (IOException e) {
-        Thread.sleep(200);
-      }
     }
   }
 }

@@ -34,6 +34,9 @@ public class ZenithParsingEngine {
 
   private Word current = null;
   private byte currentSymbol = -1;
+  /** getLineNumber's count: the line at position countedTo. */
+  private int countedTo = 0;
+  private int countedLine = 1;
 
   /**
    * @param text      the text to read
@@ -109,13 +112,18 @@ public class ZenithParsingEngine {
   /** The line (from 1) on which the current word starts; at the end of input, the last line. */
   public int getLineNumber() {
     int start = current == null ? 0 : current.source == null ? text.length() : current.end - current.source.length();
-    int line = 1;
-    for (int i = 0; i < start; i++) {
+    // Counted on from the last call, since the compiler asks at every block.
+    if (start < countedTo) {
+      countedTo = 0;
+      countedLine = 1;
+    }
+    for (int i = countedTo; i < start; i++) {
       if (text.charAt(i) == '\n') {
-        line++;
+        countedLine++;
       }
     }
-    return line;
+    countedTo = start;
+    return countedLine;
   }
 
   /** With true, a backslash in a quoted word is an ordinary character. */
