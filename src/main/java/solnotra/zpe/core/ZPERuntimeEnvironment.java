@@ -98,12 +98,7 @@ public class ZPERuntimeEnvironment {
     if (main == null) {
       throw new NoEntryPointException("The file " + path + " has no main function.");
     }
-    globalFunction.code = code;
-    addSystemVariable();
-    globalFunction.run();
-    ZPEList arguments = new ZPEList();
-    arguments.addAll(Arrays.asList(params));
-    return globalFunction.functionMap.get("main").call(new ZPEType[]{arguments});
+    return run(code, params);
   }
 
   /**
@@ -113,7 +108,15 @@ public class ZPERuntimeEnvironment {
    * @return the value main returns, or else the value the top-level code returns
    */
   public ZPEType interpret(String code, ZPEType[] params) throws CompileException, BreakPointHalt, ExitHalt {
-    globalFunction.code = new YASSCompiler().compile(code);
+    return run(new YASSCompiler().compile(code), params);
+  }
+
+  /**
+   * Runs the tree's top-level statements in the global function, then calls main (if it has one)
+   * with the params as a list.
+   */
+  private ZPEType run(IAST code, ZPEType[] params) throws BreakPointHalt, ExitHalt {
+    globalFunction.code = code;
     addSystemVariable();
     ZPEType out = globalFunction.run();
     ZPEFunction main = globalFunction.functionMap.get("main");
