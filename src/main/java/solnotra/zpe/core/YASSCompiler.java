@@ -71,13 +71,13 @@ public class YASSCompiler {
 
   /**
    * Compiles the code to a compiled file with no passcode. Unlike the 6-argument compile it also
-   * writes code without functions, so that the cache of -r always holds the current code.
+   * writes code without functions or main, so that the cache of -r always holds the current code.
    *
    * @return status "0" with the output file
    * @throws CompileException on a syntax error
    */
   public Pair<String, String> compile(String code, String outFile, CompileDetails details, boolean isApplication) throws CompileException {
-    save(compile(code), outFile, details, isApplication, null);
+    save(compile(code), outFile, details, isApplication, null, true);
     return new Pair<>("0", outFile);
   }
 
@@ -107,20 +107,21 @@ public class YASSCompiler {
     if (function == null) {
       return new Pair<>("2", outFile);
     }
-    save(tree, outFile, details, isApplication, passcode);
+    save(tree, outFile, details, isApplication, passcode, false);
     return new Pair<>("0", outFile);
   }
 
   /**
    * Writes the tree as a compiled file (a saved YASSCompiledExecutable), making its folder if needed.
    */
-  private static void save(IAST tree, String outFile, CompileDetails details, boolean isApplication, String passcode) {
+  private static void save(IAST tree, String outFile, CompileDetails details, boolean isApplication, String passcode, boolean script) {
     YASSCompiledExecutable executable = new YASSCompiledExecutable();
     executable.name = details.name;
     executable.author = details.author;
     executable.compilerVersion = ZPE.getVersionNumber();
     executable.compiledTime = System.currentTimeMillis();
     executable.library = !isApplication;
+    executable.script = script;
     executable.setCode(tree, passcode);
     File parent = new File(outFile).getAbsoluteFile().getParentFile();
     if (parent != null) {
@@ -138,7 +139,11 @@ public class YASSCompiler {
   }
 
   private CompileException error(String message) {
-    return new CompileException("Syntax error on line " + parser.getLineNumber() + ": " + message + ".");
+    return error(message, parser.getLineNumber());
+  }
+
+  private CompileException error(String message, int line) {
+    return new CompileException("Syntax error on line " + line + ": " + message + ".");
   }
 
   private String found() {
@@ -631,6 +636,7 @@ public class YASSCompiler {
       }
       case NAME -> {
         String name = parser.getCurrentWord();
+        int line = parser.getLineNumber();
         next();
         if (symbol() == LBRA) {
           n = node(FUNCTION_CALL);
@@ -638,7 +644,7 @@ public class YASSCompiler {
           n.value = parseArgumentsAfterOpening(RBRA, ")");
           return n;
         }
-        return constant(name);
+        return constant(name, line);
       }
       case NEW -> {
         next();
@@ -674,13 +680,13 @@ public class YASSCompiler {
   }
 
   /** A word without $ that is not a call is a constant of RunningInstance. */
-  private IAST constant(String name) throws CompileException {
+  private IAST constant(String name, int line) throws CompileException {
     YASSCompiler.CompilerConstant c = RunningInstance.CONSTANTS.get(name);
     if (c == null && RunningInstance.INTERACTIVE) {
       c = RunningInstance.INTERACTIVE_COMPILER_CONSTANTS.get(name);
     }
     if (c == null) {
-      throw error("unknown word '" + name + "'");
+      throw error("unknown word '" + name + "'", line);
     }
     IAST n;
     if (c.value == null) {
@@ -810,6 +816,10 @@ public class YASSCompiler {
      * True for a library, which has no entry point.
      */
     boolean library;
+    /**
+     * True for the cache form of -r, which runs like source: it needs no main.
+     */
+    boolean script;
     private byte[] salt;
     private byte[] nonce;
     private byte[] encryptedCode;

@@ -86,14 +86,15 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
 
   /**
    * Runs the code of this function in this function's own variables and returns the value of its
-   * return statement (null if none). The global function is the bottom of the call stack.
+   * return statement (null if none). The global function is the bottom of the call stack, its last
+   * entry; the innermost frame is its first.
    */
   public ZPEType run() throws ExitHalt, BreakPointHalt {
     boolean global = this == runtime.globalFunction;
     if (global) {
       runtime.callStack.clear();
     }
-    runtime.callStack.add(this);
+    runtime.callStack.add(0, this);
     boolean breakpoint = false;
     try {
       returnValue = null;
@@ -105,7 +106,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       throw h;
     } finally {
       if (!global && !breakpoint) {
-        runtime.callStack.remove(runtime.callStack.size() - 1);
+        runtime.callStack.remove(0);
       }
     }
   }
@@ -420,7 +421,11 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
     boolean disabled = Arrays.asList(RunningInstance.DISABLED_COMMANDS).contains(id);
     if (custom != null && !disabled) {
       runtime.checkPermission(id, custom.getRequiredPermissionLevel());
-      return custom.MainMethod(arguments);
+      try {
+        return custom.MainMethod(arguments);
+      } catch (RuntimeException e) {
+        throw nativeError(e);
+      }
     }
     if (internal == null || disabled) {
       throw new ZPERuntimeException("The function " + id + " does not exist.");
@@ -442,7 +447,11 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
         for (int i = 0; i < names.length && i < arguments.length; i++) {
           parameters.put(names[i], arguments[i]);
         }
-        return nm.MainMethod(parameters, o);
+        try {
+          return nm.MainMethod(parameters, o);
+        } catch (RuntimeException e) {
+          throw nativeError(e);
+        }
       }
       if (member instanceof ZPEFunction f) {
         return f.call(arguments);
@@ -450,6 +459,13 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       return (ZPEType) member;
     }
     throw new ZPERuntimeException("The " + ZPEHelperFunctions.getTypeString(target) + " " + target + " has no method " + method + ".");
+  }
+
+  /**
+   * @return a Java error inside a native function or method as a runtime error with its message
+   */
+  private static ZPERuntimeException nativeError(RuntimeException e) {
+    return e instanceof ZPERuntimeException z ? z : new ZPERuntimeException(e.getMessage());
   }
 
   /**

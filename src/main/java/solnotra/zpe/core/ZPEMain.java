@@ -458,9 +458,11 @@ class ZPEMain {
                     try {
                         runtime.runCode(ZAC_value.toString(), null);
                     } catch (CompileException e) {
+                        ZPE.printCompileError(e.getMessage());
                         System.exit(-1);
                     } catch (ZPERuntimeException e) {
-                        throw new RuntimeException(e);
+                        ZPE.printError(e.getMessage());
+                        System.exit(1);
                     } catch (ExitHalt h) {
                         // The ExitHalt message carries the exit code and is parsed as an integer.
                         System.exit(HelperFunctions.stringToInteger(h.getMessage()));
@@ -576,6 +578,9 @@ class ZPEMain {
 
                     } catch (ZPERuntimeException e) {
                         ZPE.printWarning(e.getMessage());
+                    } catch (CompileException e) {
+                        ZPE.printCompileError(e.getMessage());
+                        System.exit(8);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.err.println(e.getMessage());
@@ -589,7 +594,7 @@ class ZPEMain {
             }
 
             case "-a": {
-                if (argv.containsKey("-a")) {
+                if (ZAC_value != null) {
                     File q = new File(argv.get("-a"));
 
                     if (!q.exists() || q.isDirectory()) {
@@ -667,7 +672,7 @@ class ZPEMain {
             case "-c": {
                 StringBuilder code = new StringBuilder();
 
-                if (argv.containsKey("-c")) {
+                if (ZAC_value != null) {
                     String filename = "out.yex";
 
                     if (argv.containsKey("-o")) {
@@ -1041,7 +1046,7 @@ class ZPEMain {
                 } else {
                     if (argv.containsKey("--info")) {
                         System.out.println("The JSON file should have the following syntax:");
-                        System.out.println("{file : \"filename\", output : \"where_to_put_result\", args : \"program_arguments\"}");
+                        System.out.println("{file : \"filename\", output : \"where_to_put_result\", params : [\"program_arguments\"]}");
                         System.exit(0);
                     }
 
@@ -1615,7 +1620,13 @@ class ZPEMain {
 
                     String code = HelperFunctions.readFileAsString(ZAC_value.toString(), "utf-8");
                     ZENWebParser parser = new ZENWebParser(RunningInstance.USER_DEFINED_PERMISSION_LEVEL);
-                    System.out.println(parser.parse(code, new HashMap<>()));
+                    try {
+                        System.out.println(parser.parse(code, new HashMap<>()));
+                    } catch (CompileException e) {
+                        ZPE.printCompileError(e.getMessage());
+                    } catch (ZPERuntimeException e) {
+                        ZPE.printError(e.getMessage());
+                    }
                 } else {
                     System.out.println("The -w ZAC has the following syntax:");
                     System.out.println("-w $filepath");
@@ -1764,6 +1775,8 @@ class ZPEMain {
                                     System.exit(0);
                                 } catch (NonExecutableFileException | IOException | NoEntryPointException | PasswordException p) {
                                     System.err.println(p.getMessage());
+                                } catch (ExitHalt h) {
+                                    System.exit(HelperFunctions.stringToInteger(h.getMessage()));
                                 } catch (Exception p) {
                                     System.err.print("Could not open file. Check that password is correct and provided with the -k argument.");
                                 }
@@ -1800,11 +1813,15 @@ class ZPEMain {
                             } catch (BreakPointHalt ex) {
                                 System.err.println(ex.getMessage());
                                 System.exit(0);
+                            } catch (ExitHalt h) {
+                                System.exit(HelperFunctions.stringToInteger(h.getMessage()));
                             }
 
                         } catch (ZPERuntimeException e) {
                             System.err.println(e.getMessage());
                             System.exit(9);
+                        } catch (ExitHalt h) {
+                            System.exit(HelperFunctions.stringToInteger(h.getMessage()));
                         }
 
                     } else {

@@ -77,7 +77,8 @@ public class ZPERuntimeEnvironment {
    *
    * @throws NonExecutableFileException when the file is not a compiled YASS file
    * @throws PasswordException when the file needs a passcode and it is missing or wrong
-   * @throws NoEntryPointException when the file is a library or has no main function
+   * @throws NoEntryPointException when the file is a library or has no main function (the cache
+   *         form of -r needs none)
    */
   public ZPEType runApplication(String path, ZPEType[] params, String passcode) throws IOException, PasswordException, NoEntryPointException, NonExecutableFileException, BreakPointHalt, ExitHalt {
     if (!new File(path).isFile()) {
@@ -95,7 +96,7 @@ public class ZPERuntimeEnvironment {
     while (main != null && !(main.type == 12 && main.id.equals("main"))) {
       main = main.next;
     }
-    if (main == null) {
+    if (main == null && !executable.script) {
       throw new NoEntryPointException("The file " + path + " has no main function.");
     }
     return run(code, params);

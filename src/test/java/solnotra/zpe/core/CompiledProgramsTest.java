@@ -91,6 +91,8 @@ class CompiledProgramsTest {
     ProgramRun run = zpe(null, path("app.yex"), "a", "b");
     assertEquals("Hello ab", run.out.trim(), run.err);
     assertEquals(0, run.exitCode);
+    zpe(null, "-c", write("exit.yas", "function main($args)\n  exit(4)\nend function\n"), "-o", path("exit"), "--silent");
+    assertEquals(4, zpe(null, path("exit.yex")).exitCode);
   }
 
   @Test
@@ -132,7 +134,7 @@ class CompiledProgramsTest {
     write("run.yas", "print(\"three\")\n");
     Files.setLastModifiedTime(Path.of(file), FileTime.fromMillis(time.toMillis() + 9000));
     ProgramRun noMain = zpe(null, "-r", file, "--silent");
-    assertTrue(!noMain.out.contains("two") && noMain.err.contains("no main function"), noMain.out + noMain.err);
+    assertEquals("three", noMain.out.trim(), noMain.err);
   }
 
   @Test

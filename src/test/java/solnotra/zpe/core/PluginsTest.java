@@ -73,5 +73,9 @@ class PluginsTest {
     ProgramRun low = ProgramRun.zpe(home, null, "-i", "print(reverse_text(\"abc\"))", "-level", "0");
     assertTrue((low.out + low.err).contains("reverse_text needs permission level 1"), low.out + low.err);
     assertFalse(low.out.contains("cba"));
+    ProgramRun wrong = ProgramRun.zpe(home, null, "-i", "print(reverse_text())", "--silent");
+    assertEquals("Index 0 out of bounds for length 0", wrong.err.trim());
+    wrong = ProgramRun.zpe(home, null, "-i", "$c = new counter()\n$c->add(\"x\")", "--silent");
+    assertEquals("For input string: \"x\"", wrong.err.trim());
   }
 }

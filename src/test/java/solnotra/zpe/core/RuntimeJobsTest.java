@@ -62,15 +62,29 @@ class RuntimeJobsTest {
     run = ProgramRun.zpe(home, null, app.toString(), "x");
     assertEquals(9, run.exitCode);
     assertTrue(run.err.contains("The value x is not a number."), run.err);
+    assertEquals(4, ProgramRun.zpe(home, null, write("exit.yas", "print(1)\nexit(4)\n").toString()).exitCode);
+  }
+
+  @Test
+  void errorsAreReportedAsTheirMessages() throws Exception {
+    Path home = dir.resolve("home");
+    ProgramRun compile = ProgramRun.zpe(home, null, "-i", "print(\"a\"", "--silent");
+    assertTrue(compile.err.contains("Syntax error on line 1: expected ')'"), compile.err);
+    assertNotEquals(0, compile.exitCode);
+    ProgramRun runtime = ProgramRun.zpe(home, null, "-i", "nofunc(1)", "--silent");
+    assertEquals("The function nofunc does not exist.", runtime.err.trim());
+    ProgramRun file = ProgramRun.zpe(home, null, "-r", write("bad.yas", "print(1)\n$x = foo\n\nprint(2)\n").toString(), "--silent");
+    assertEquals("Syntax error on line 2: unknown word 'foo'.", file.err.trim());
+    assertEquals(8, file.exitCode);
   }
 
   @Test
   void debugRunListsVariablesAtBreakpoint() throws Exception {
-    Path file = write("debug.yas", "function main($args)\n  $x = 5\n  f(2)\n  print(\"not reached\")\nend function\n"
-        + "function f(number $y)\n  $z = $y * 2\n  breakpoint()\nend function\n");
+    Path file = write("debug.yas", "$y = 100\nfunction main($args)\n  $x = 5\n  f(2)\n  print(\"not reached\")\nend function\n"
+        + "function f(number $y)\n  $z = $y * 2\n  if ($y == 1)\n    breakpoint()\n  end if\n  f($y - 1)\nend function\n");
     ProgramRun run = ProgramRun.zpe(dir.resolve("home"), null, "-d", file.toString(), "--silent");
     assertTrue(run.out.contains("YASS Program Breakpoint"), run.out);
-    assertTrue(run.out.contains("$x [main] -> 5") && run.out.contains("$z [f] -> 4") && run.out.contains("$y [f] -> 2"), run.out);
+    assertTrue(run.out.contains("$x [main] -> 5") && run.out.contains("$z [f] -> 2") && run.out.contains("$y [f] -> 1"), run.out);
     assertFalse(run.out.contains("not reached"), run.out);
   }
 

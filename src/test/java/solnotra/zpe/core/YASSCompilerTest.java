@@ -57,6 +57,7 @@ class YASSCompilerTest {
   void validAndInvalidCode() throws Exception {
     assertTrue(zpe(PROGRAM, "-a", "p.yas").contains("The provided code is valid code and would compile"));
     assertTrue(zpe("print(1", "-a", "p.yas").contains("The provided code has errors and is not valid code."));
+    assertTrue(zpe("", "-a").contains("-a $filepath"));
   }
 
   @Test
@@ -210,6 +211,6 @@ class YASSCompilerTest {
         assertThrows(CompileException.class, () -> first("/* a\n */ $a = 1\n$b = 2 @ 3")).getMessage());
     assertTrue(assertThrows(CompileException.class, () -> first("if ($a)\nend while")).getMessage()
         .contains("line 2: expected 'end if'"));
-    assertTrue(assertThrows(CompileException.class, () -> first("$a = foo")).getMessage().contains("unknown word 'foo'"));
+    assertTrue(assertThrows(CompileException.class, () -> first("$a = foo\n\nprint(1)")).getMessage().contains("line 1: unknown word 'foo'"));
   }
 }

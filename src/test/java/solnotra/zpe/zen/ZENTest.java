@@ -29,6 +29,8 @@ class ZENTest {
     String out = ProgramRun.zpe(dir.resolve("home"), null, "-w", page.toString()).out;
     assertTrue(out.contains("<p>Ann</p>" + System.lineSeparator() + "<b>Ann</b> 14"), out);
     assertFalse(out.contains("after") || out.contains("<?yas"), out);
+    Path bad = Files.writeString(dir.resolve("bad.ywp"), "<p>${ 1 }</p><?yas nofunc() ?>");
+    assertEquals("The function nofunc does not exist.", ProgramRun.zpe(dir.resolve("home"), null, "-w", bad.toString()).err.trim());
   }
 
   @Test
