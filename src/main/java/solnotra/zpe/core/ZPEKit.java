@@ -142,6 +142,10 @@ public class ZPEKit {
     RunningInstance.DEBUGGING = debugging;
   }
 
+  public static boolean isDebugging() {
+    return RunningInstance.DEBUGGING;
+  }
+
   /** With true, the compiler reads YASS keywords in any case. */
   public static void setCaseInsensitiveCompile(boolean caseInsensitive) {
     RunningInstance.CASE_INSENSITIVE = caseInsensitive;

@@ -1644,7 +1644,7 @@ class ZPEMain {
                             ZPE.startConsole(args);
                             return;
                         } else {
-                            ZPEEditor.StartEditor();
+                            ZPEEditor.StartEditor(v);
                         }
                     } else {
                         ZPEEditor.StartEditor();

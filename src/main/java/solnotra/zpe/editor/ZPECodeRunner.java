@@ -2,6 +2,8 @@ package solnotra.zpe.editor;
 
 import solnotra.HelperFunctions;
 import solnotra.zpe.core.YASSCompiler;
+import solnotra.zpe.core.ZPEHelperFunctions;
+import solnotra.zpe.core.ZPEKit;
 import solnotra.zpe.core.ZPERuntimeEnvironment;
 import solnotra.zpe.exceptions.BreakPointHalt;
 import solnotra.zpe.exceptions.CompileException;
@@ -37,8 +39,13 @@ public class ZPECodeRunner {
       }
     } catch (CompileException | ZPERuntimeException e) {
       System.out.println(e.getMessage());
-    } catch (ExitHalt | BreakPointHalt e) {
-      // exit() and breakpoint() end the run; the window stays open
+    } catch (ExitHalt e) {
+      // exit() ends the run; the window stays open
+    } catch (BreakPointHalt e) {
+      // breakpoint() ends the run too; with debugging on it first lists the variables, as -d does
+      if (ZPEKit.isDebugging()) {
+        ZPEHelperFunctions.throwBreakPointException(runtime);
+      }
     } finally {
       System.setOut(out);
       System.setErr(err);

@@ -63,16 +63,31 @@ public class ZPEEditor extends JFrame {
     new ZPEEditor().setVisible(true);
   }
 
+  /**
+   * Opens the editor window with the file at the path (when not null) opened as Open opens it.
+   */
+  public static void StartEditor(String path) {
+    ZPEEditor editor = new ZPEEditor();
+    if (path != null) {
+      editor.open(new File(path));
+    }
+    editor.setVisible(true);
+  }
+
   void open() {
     JFileChooser chooser = new JFileChooser();
     if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-      try {
-        code.setText(HelperFunctions.readFileAsString(chooser.getSelectedFile().getPath()));
-        file = chooser.getSelectedFile();
-        setTitle("ZPE Editor - " + file.getName());
-      } catch (IOException e) {
-        JOptionPane.showMessageDialog(this, "The file could not be opened: " + e.getMessage());
-      }
+      open(chooser.getSelectedFile());
+    }
+  }
+
+  void open(File selected) {
+    try {
+      code.setText(HelperFunctions.readFileAsString(selected.getPath()));
+      file = selected;
+      setTitle("ZPE Editor - " + file.getName());
+    } catch (IOException e) {
+      JOptionPane.showMessageDialog(this, "The file could not be opened: " + e.getMessage());
     }
   }
 

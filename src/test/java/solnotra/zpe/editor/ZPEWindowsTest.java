@@ -57,6 +57,19 @@ class ZPEWindowsTest {
   }
 
   @Test
+  void breakpointListsTheVariablesOnlyWithDebugging() throws Exception {
+    ZPERuntimeEnvironment runtime = new ZPERuntimeEnvironment(5);
+    assertEquals("", run(runtime, "$beta = \"xy\"\nbreakpoint()", false));
+    ZPEKit.setDebugging(true);
+    try {
+      String shown = run(runtime, "breakpoint()", false);
+      assertTrue(shown.contains("$beta [") && shown.contains("] -> xy"), shown);
+    } finally {
+      ZPEKit.setDebugging(false);
+    }
+  }
+
+  @Test
   void macroChangesTheTableAndIsRefusedAboveLevelOne() throws Exception {
     DefaultTableModel model = new DefaultTableModel(new Object[][]{{"a", "b"}, {"c", "d"}}, new Object[]{"x", "y"});
     ZPERuntimeEnvironment runtime = new ZPERuntimeEnvironment(1);
