@@ -6,6 +6,7 @@
 // Build it into a jar (see README.md): javac -cp target/zpe.jar, then jar.
 
 import solnotra.zpe.core.IAST;
+import solnotra.zpe.core.RunningInstance;
 import solnotra.zpe.interfaces.ZPEException;
 import solnotra.zpe.interfaces.ZPESyntaxTranspiler;
 
@@ -30,6 +31,14 @@ public class Transpiler implements ZPESyntaxTranspiler {
   private static final Map<Integer, Integer> PRECEDENCE = Map.of(43, 1, 42, 2, 77, 3, 55, 4, 57, 4,
       56, 5, 58, 5, 59, 5, 60, 6);
 
+  /**
+   * While option_base_1 is on, YASS lists and strings count from 1 (tuples and maps as Python does).
+   */
+  private static final String INDEXES = "def _item(c, i):\n    return c[i - 1] if isinstance(c, (list, str)) else c[i]\n\n"
+      + "def _put(c, i, v):\n    c[i - 1 if isinstance(c, list) else i] = v\n\n";
+
+  private boolean indexed;
+
   @Override
   public String getLanguageName() {
     return "Python";
@@ -38,13 +47,19 @@ public class Transpiler implements ZPESyntaxTranspiler {
   @Override
   public String transpile(IAST code, String className) throws ZPEException {
     StringBuilder output = new StringBuilder("# " + className + ": written from YASS\nimport sys\n\n");
-    boolean hasMain = false;
+    IAST main = null;
     for (IAST n = code.next; n != null; n = n.next) {
-      hasMain |= n.type == 12 && n.id.equals("main");
+      main = n.type == 12 && n.id.equals("main") ? n : main;
     }
+    int top = output.length();
+    indexed = false;
     block(code.next, "", output);
-    if (hasMain) {
-      output.append("\nif __name__ == \"__main__\":\n    main(sys.argv[1:])\n");
+    if (indexed) {
+      output.insert(top, INDEXES);
+    }
+    if (main != null) {
+      boolean arguments = main.value instanceof IAST head && head.next != null;
+      output.append("\nif __name__ == \"__main__\":\n    main(").append(arguments ? "sys.argv[1:]" : "").append(")\n");
     }
     return output.toString();
   }
@@ -75,6 +90,12 @@ public class Transpiler implements ZPESyntaxTranspiler {
         return;
       }
       case 16:
+        if (n.middle.type == 14 && RunningInstance.getOptionBase1Property()) {
+          indexed = true;
+          output.append(indent).append("_put(").append(expression(n.middle.left)).append(", ").append(expression((IAST) n.middle.value))
+              .append(", ").append(n.value == null ? "None" : expression((IAST) n.value)).append(")\n");
+          return;
+        }
         output.append(indent).append(expression(n.middle)).append(" = ")
             .append(n.value == null ? "None" : expression((IAST) n.value)).append("\n");
         return;
@@ -151,6 +172,10 @@ public class Transpiler implements ZPESyntaxTranspiler {
         return "{" + String.join(", ", pairs) + "}";
       }
       case 14:
+        if (RunningInstance.getOptionBase1Property()) {
+          indexed = true;
+          return "_item(" + expression(n.left) + ", " + expression((IAST) n.value) + ")";
+        }
         return expression(n.left) + "[" + expression((IAST) n.value) + "]";
       case 34: case 35: case 36: case 37: case 38: case 39: case 40:
         return expression(n.left) + " " + OPERATORS.get((int) n.type) + " " + expression(n.middle);

@@ -6,6 +6,7 @@ import org.junit.jupiter.api.io.TempDir;
 import solnotra.ProgramRun;
 
 import javax.tools.ToolProvider;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.jar.JarEntry;
@@ -52,15 +53,22 @@ class PluginsTest {
 
   @Test
   void exportWritesTheProgramInPython() throws Exception {
-    Files.writeString(dir.resolve("app.yas"), "function main($args)\n  for ($i = 1 to 2)\n"
-        + "    print(\"n\" & $i * 2 + 1)\n  end for\nend function\n");
+    Files.writeString(dir.resolve("app.yas"), "function main()\n  $xs = [3, 5]\n  $xs[2] = 4\n  for ($i = 1 to 2)\n"
+        + "    print(\"n\" & $xs[$i] * 2 + 1)\n  end for\nend function\n");
     ProgramRun run = ProgramRun.zpe(home, null, "-e", dir.resolve("app.yas").toString(), "-t", "Python",
         "-o", dir.resolve("app.py").toString(), "-n", "App");
     String python = Files.readString(dir.resolve("app.py"));
     assertTrue(python.contains("# App: written from YASS\n"), python);
-    assertTrue(python.contains("def main(args):\n    for i in range(1, 2 + 1):\n"
-        + "        print(str(\"n\") + str(((i * 2) + 1)))\n"), python);
+    assertTrue(python.contains("def main():\n    xs = [3, 5]\n    _put(xs, 2, 4)\n    for i in range(1, 2 + 1):\n"
+        + "        print(str(\"n\") + str(((_item(xs, i) * 2) + 1)))\n"), python);
+    assertTrue(python.endsWith("    main()\n"), python);
     assertTrue(run.out.contains(python.trim()), run.out);
+    try {
+      Process p = new ProcessBuilder("python3", dir.resolve("app.py").toString()).redirectErrorStream(true).start();
+      assertEquals("n7\nn9\n", new String(p.getInputStream().readAllBytes()));
+    } catch (IOException noPython) {
+      // without python3 the written program is not run
+    }
   }
 
   @Test
