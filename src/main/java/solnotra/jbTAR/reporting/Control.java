@@ -390,7 +390,7 @@ class Control {
             try (Connection conn2 = getConnection(pupilsDB)) {
 
                 // INSERT OR REPLACE keyed on pupilNumber overwrites row n on every save. Rows
-                // above the current count in the database are not removed.
+                // above the current count in the database are deleted after the inserts.
                 StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO data (pupilNumber");
                 for (String col : columnIds) {
                     sql.append(", ").append(col);
@@ -416,6 +416,10 @@ class Control {
                         stmt.addBatch();
                     }
                     stmt.executeBatch();
+                }
+                try (PreparedStatement stmt = conn2.prepareStatement("DELETE FROM data WHERE pupilNumber >= ?")) {
+                    stmt.setInt(1, tableModel.getRowCount());
+                    stmt.executeUpdate();
                 }
 
                 conn.commit();
@@ -466,9 +470,10 @@ class Control {
             for (int j = 0; j < table.getColumnCount(); j++) {
                 Object v = table.getValueAt(i, j);
 
-                // Values are written raw, with no quoting, and null cells appear as the text
-                // "null".
-                row.append(v);
+                // A null cell is written as nothing, and a value holding a comma, quote or line
+                // break is quoted with its quotes doubled, as the CSV parser reads it back.
+                String text = v == null ? "" : v.toString();
+                row.append(text.matches("(?s).*[,\"\r\n].*") ? "\"" + text.replace("\"", "\"\"") + "\"" : text);
                 if (j < table.getColumnCount() - 1) {
                     row.append(",");
                 }
@@ -476,9 +481,9 @@ class Control {
             }
 
 
-            // The last row, which is the blank entry row, is left out. Every row that is written
-            // ends with a newline.
-            if (i < table.getRowCount() - 1)
+            // The last row is left out only when it is the blank entry row. Every row that is
+            // written ends with a newline.
+            if (i < table.getRowCount() - 1 || !Control.rowIsBlank(table.getModel(), i))
                 output.append(row).append("\n");
         }
 
@@ -494,9 +499,8 @@ class Control {
         JTextField editor = (JTextField) dropdown.getEditor().getEditorComponent();
         editor.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
-                // The key code is appended as a number, for example "a" plus 65 gives "a65". This
-                // only matches options whose text is written that way.
-                String input = editor.getText() + e.getKeyCode();
+                // The typed text is matched against the options, ignoring case.
+                String input = editor.getText();
                 boolean matchFound = false;
                 for (int i = 0; i < dropdown.getItemCount(); i++) {
                     if (dropdown.getItemAt(i).equalsIgnoreCase(input)) {
@@ -547,9 +551,7 @@ class Control {
                         dropdown.setSelectedIndex(matchFound);
                         editor.setText(dropdown.getItemAt(matchFound)); // Update the selected item
                         e.consume(); // Prevent the character from being added to the search string
-                    } else {
-                        e.consume(); // Prevent adding unmatched characters
-                    }
+                    } // Any other character is typed into the text, which keyReleased matches
                 }
             }
         });

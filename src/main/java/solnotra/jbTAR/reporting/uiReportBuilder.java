@@ -631,7 +631,7 @@ public class uiReportBuilder extends JFrame {
 
           if (selectedRow != -1 && selectedCol !=
               -1) {
-            table.editCellAt(selectedRow, selectedCol);
+            if (!table.isEditing()) table.editCellAt(selectedRow, selectedCol); // restarting would commit half-typed text
 
             Component editor = table.getEditorComponent();
             // Typing a digit on a dropdown cell selects an option by 1-based position. For
@@ -646,11 +646,9 @@ public class uiReportBuilder extends JFrame {
               }
 
               comboBox.requestFocusInWindow();
+              e.consume(); // Only a dropdown cell takes the digit; any other cell gets it as text
             }
           }
-
-          // The digit is consumed even when no cell is selected, so it is never typed into a cell.
-          e.consume(); // Prevent further processing
         }
       }
     });
@@ -788,12 +786,14 @@ public class uiReportBuilder extends JFrame {
               @Override
               public void undo() throws CannotUndoException {
                 super.undo();
+                previousValueHolder[0] = before; // so the listener sees no change to record
                 tableModel.setValueAt(before, row, col);
               }
 
               @Override
               public void redo() throws CannotRedoException {
                 super.redo();
+                previousValueHolder[0] = after; // so the listener sees no change to record
                 tableModel.setValueAt(after, row, col);
               }
 

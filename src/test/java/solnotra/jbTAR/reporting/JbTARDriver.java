@@ -2,13 +2,18 @@ package solnotra.jbTAR.reporting;
 
 import solnotra.RecentFilesManager;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -46,6 +51,44 @@ public class JbTARDriver {
         Control.removeToLastRow(model);
         System.out.println(model.getRowCount());
         System.out.print(Control.toCSV(new JTable(model)));
+      }
+      case "roundtrip" -> {
+        // Export to CSV, then Import of that file: an empty cell, a comma, a quote, a line break,
+        // and a last row that is not blank since the entry row was removed.
+        DefaultTableModel model = newModel();
+        model.addRow(new Object[]{"ann", null, "1", "Likes graphs, tables"});
+        model.addRow(new Object[]{"Ben", "Maths", "2", "Said \"hi\"\nthen left"});
+        String csv = Control.toCSV(new JTable(model));
+        System.out.print(csv);
+        Files.writeString(Path.of("out.csv"), csv);
+        DefaultTableModel imported = newModel();
+        Control.importFromCsv("out.csv", imported);
+        Control.removeToLastRow(imported);
+        System.out.print(Control.toCSV(new JTable(imported)));
+      }
+      case "saveover" -> {
+        // Save As, remove two rows, Save As to the same file: the file holds the table's rows only.
+        DefaultTableModel model = pupils();
+        model.insertRow(2, new Object[]{"Cat", "English", "2", "good"});
+        String file = new File("class.jbtardb").getAbsolutePath();
+        Control.saveCellsTableWithDynamicColumns(model, file);
+        model.removeRow(0);
+        model.removeRow(0);
+        Control.saveCellsTableWithDynamicColumns(model, file);
+        DefaultTableModel opened = newModel();
+        Control.loadGenericTableData(opened, new JTable(opened), file);
+        System.out.println(opened.getDataVector());
+      }
+      case "combo" -> {
+        // The drop-down editor: a letter goes into its text, and the typed name selects the option.
+        JComboBox<?> combo = Control.createComboBox(new String[]{"Maths", "Science"}, null);
+        JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
+        KeyEvent typed = new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'e');
+        editor.setText("scienc");
+        editor.getKeyListeners()[0].keyTyped(typed);
+        editor.setText("science");
+        editor.getKeyListeners()[0].keyReleased(new KeyEvent(editor, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_E, 'e'));
+        System.out.println(typed.isConsumed() + " " + combo.getSelectedItem() + " " + editor.getText());
       }
       case "save" -> {
         // Save As, then Open in a fresh table, then Recent files as a restarted builder reads them.

@@ -65,13 +65,29 @@ class JbTARTest {
   }
 
   @Test
+  void exportedCsvImportsBackTheSameTableWithItsLastRow() throws Exception {
+    String csv = "ann,,1,\"Likes graphs, tables\"\nBen,Maths,2,\"Said \"\"hi\"\"\nthen left\"\n";
+    assertEquals((csv + csv).lines().toList(), drive("roundtrip"));
+  }
+
+  @Test
   void savedFileOpensAgainStandsInRecentFilesAndGivesTheReport() throws Exception {
     assertEquals(List.of("[ann, Maths, 1, good work]", "[Ben, Science, 3, late homework]", "[null, null, null, null]",
         "true", "ann: ann has worked very hard in Maths this term. Good work."), drive("save"));
   }
 
   @Test
+  void savingOverAFileLeavesOnlyTheTableRows() throws Exception {
+    assertEquals(List.of("[[Cat, English, 2, good], [null, null, null, null]]"), drive("saveover"));
+  }
+
+  @Test
   void wordExportWritesOneRowPerNonBlankRowInOrder() throws Exception {
     assertEquals(List.of("|ann|good work|ann (1)", "|Ben|late homework|Ben (3)", "|||"), drive("word").stream().filter(line -> line.startsWith("|")).toList());
+  }
+
+  @Test
+  void typedNameSelectsTheDropDownOption() throws Exception {
+    assertEquals(List.of("false Science Science"), drive("combo"));
   }
 }
