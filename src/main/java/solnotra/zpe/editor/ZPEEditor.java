@@ -60,7 +60,7 @@ public class ZPEEditor extends JFrame {
    * Opens the editor window.
    */
   public static void StartEditor() {
-    new ZPEEditor().setVisible(true);
+    StartEditor(null);
   }
 
   /**
