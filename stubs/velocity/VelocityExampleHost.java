@@ -50,7 +50,7 @@ public class VelocityExampleHost {
     VelocityHandlerData result = module.handle(new VelocityServerResponse(file.toString(),
         exchange.getRemoteAddress().getAddress().getHostAddress(), headers, query == null ? "" : query, post), documentRoot, null);
 
-    // The module gives null when the page fails.
+    // A module that gives no result gets a plain 500.
     if (result == null) {
       send(exchange, 500, Map.of(), "500 Internal Server Error");
     } else {

@@ -17,8 +17,8 @@ import java.util.HashMap;
 public class VelocityWebServerModule implements VelocityRequestHandler {
 
 	/**
-	 * Splits a query string on "&" into name/value pairs. A pair with no "=" keeps a_pos at 0, so
-	 * "flag" becomes key "" with value "lag".
+	 * Splits a query string on "&" into name/value pairs. A pair with no "=" keeps a_pos at its end, so
+	 * "flag" becomes key "flag" with value "".
 	 */
 	private static ZPEMap queryToAssoc(String q) {
 		ZPEMap ae = new ZPEMap();
@@ -30,7 +30,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
 		String[] arguments = q.split("&");
 
 		for (String arg : arguments) {
-			int a_pos = 0;
+			int a_pos = arg.length();
 			for (int i = 0; i < arg.length(); i++) {
 				if (arg.charAt(i) == '=') {
 					a_pos = i;
@@ -39,7 +39,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
 			}
 
 			// Duplicate names overwrite, so the last value wins. Values are not URL-decoded.
-			ae.put(new ZPEString(arg.substring(0, a_pos)), new ZPEString(arg.substring(a_pos + 1)));
+			ae.put(new ZPEString(arg.substring(0, a_pos)), new ZPEString(arg.substring(Math.min(a_pos + 1, arg.length()))));
 		}
 
 		return ae;
@@ -91,11 +91,14 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
 			return result;
 
 		} catch (Exception ex) {
+			// Any failure while reading, parsing or building the response gives a 500 that carries
+			// its message.
+			VelocityHandlerData result = new VelocityHandlerData();
+			result.setStatus(500);
+			result.setHeaders(new HashMap<String, String>());
+			result.setContent("500 Internal Server Error: " + ex.getMessage());
+			return result;
 		}
-
-		// Any failure while reading, parsing or building the response gives null instead of a
-		// result.
-		return null;
 	}
 
 	@Override

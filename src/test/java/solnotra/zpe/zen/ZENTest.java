@@ -49,6 +49,8 @@ class ZENTest {
     Path root = Files.createDirectories(dir.resolve("root"));
     Files.writeString(root.resolve("hello.ywp"),
         "<?yas header(\"X-Greeting\", \"hi\") ?>Hello ${ $_GET[\"name\"] } from ${ $_SERVER[\"SCRIPT\"] }");
+    Files.writeString(root.resolve("flag.ywp"), "[${ $_GET[\"flag\"] }]${ $_GET[\"name\"] }");
+    Files.writeString(root.resolve("bad.ywp"), "<?yas nofunc() ?>");
     int port = ProgramRun.freePort();
     Process host = ProgramRun.start("VelocityExampleHost", dir.resolve("home"), root.toString(), String.valueOf(port));
     try {
@@ -60,6 +62,16 @@ class ZENTest {
       assertEquals("Hello Ann from " + root.resolve("hello.ywp"), page.body());
       assertEquals("hi", page.headers().firstValue("X-Greeting").orElse(""));
       assertEquals("ZPE/YASS 1.13.5", page.headers().firstValue("X-Powered-By").orElse(""));
+
+      HttpResponse<String> flag = HttpClient.newHttpClient().send(
+          HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/flag.ywp?flag&name=Ann")).build(),
+          HttpResponse.BodyHandlers.ofString());
+      assertEquals("[]Ann", flag.body());
+      HttpResponse<String> bad = HttpClient.newHttpClient().send(
+          HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/bad.ywp")).build(),
+          HttpResponse.BodyHandlers.ofString());
+      assertEquals(500, bad.statusCode());
+      assertTrue(bad.body().contains("The function nofunc does not exist."), bad.body());
     } finally {
       host.destroy();
     }
