@@ -16,6 +16,7 @@ import solnotra.zpe.core.YASSTemplateCompiler.TemplateByteCodes;
 import solnotra.zpe.parser.v4.ZenithParsingEngine;
 import solnotra.zpe.types.ZPEList;
 import solnotra.zpe.types.ZPEMap;
+import solnotra.zpe.types.ZPEString;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,6 +48,38 @@ class ParsersTest {
     assertNull(parser.jsonDecode("", false));
     assertThrows(MalformedJSONException.class, () -> parser.jsonDecode("{\"a\" 1}", false));
     assertThrows(MalformedJSONException.class, () -> parser.jsonDecode("[1, 2", false));
+  }
+
+  @Test
+  void jsonEncodesQuotesBackslashesAndControlCharactersAndReadsExponents() throws Exception {
+    ZenithJSONParser parser = new ZenithJSONParser();
+    ZPEMap map = new ZPEMap();
+    map.put(new ZPEString("say \"hi\""), new ZPEString("C:\\dir\\\n\t\b\""));
+    ZPEList list = new ZPEList();
+    list.add(map);
+    list.add(new ZPEString("a \\\" b"));
+    assertEquals(list, parser.jsonDecode(parser.jsonEncode(list), false));
+    assertEquals("[1e5, 2.5E+3, -1e-2]", parser.jsonDecode("[1e5, 2.5E+3, -1e-2]", false).toString());
+  }
+
+  @Test
+  void repeatedGroupHeadersKeepEveryKeyAndAParserStartsEachParseAfresh() throws Exception {
+    ZPEMap ini = new ZenithINIParser().parseINIToMap("a = top\n[a]\nx = 1\n[a]\ny = 2\n[b]\nz = 3\n[a]\nw = 4\n");
+    ZPEMap a = (ZPEMap) ini.get("a");
+    assertEquals("1 2 4 3", a.get("x") + " " + a.get("y") + " " + a.get("w") + " " + ((ZPEMap) ini.get("b")).get("z"));
+
+    ZenithJBMLParser parser = new ZenithJBMLParser();
+    parser.parseJBMLToMap("[g]\nx = 'one'\n");
+    assertEquals("two", String.valueOf(parser.parseJBMLToMap("top = 'two'\n[h]\ny = 3\n").get("top")));
+  }
+
+  @Test
+  void tomlReadsWindowsLineEndingsAndEmptyArraysClosedOnTheNextLine(@TempDir Path dir) throws Exception {
+    ZPEMap toml = new ZenithTOMLParser().parseTOMLToMap(file(dir, "[s]\r\nport = 8080 # c\r\nnone = [\n]\nlive = true\r\n"));
+    ZPEMap s = (ZPEMap) toml.get("s");
+    assertEquals(8080, Double.parseDouble(s.get("port").toString()));
+    assertEquals("[]", s.get("none").toString());
+    assertEquals("true", s.get("live").toString());
   }
 
   @Test

@@ -47,17 +47,14 @@ public class ZenithINIParser {
             if (parser.getCurrentSymbol() == ZenithINIParserByteCodes.LSQBR) {
                 String newGroup = parser.parseTo(ZenithINIParserByteCodes.RSQBR).trim();
 
-                // The previous group is stored only when the header name changes and the previous
-                // name is not empty.
-                if (!newGroup.equals(currentGroup)) {
-                    if (!currentGroup.isEmpty()) {
-                        output.put(new ZPEString(currentGroup), group);
-                    }
+                // The previous group is stored when the previous name is not empty.
+                if (!currentGroup.isEmpty()) {
+                    output.put(new ZPEString(currentGroup), group);
                 }
                 currentGroup = newGroup;
 
-                // Every header starts a new empty map, even when it repeats the current name.
-                group = new ZPEMap();
+                // A header starts a new empty map, or carries on filling the group stored under its name.
+                group = output.get(new ZPEString(currentGroup)) instanceof ZPEMap stored ? stored : new ZPEMap();
                 parser.getNextSymbol();
             } else if (parser.getCurrentSymbol() != ZenithINIParserByteCodes.ENDOFLINE) {
                 String key = parser.getCurrentWord().trim();
@@ -74,9 +71,9 @@ public class ZenithINIParser {
             }
         }
 
-        // The last group is stored unless a key of the same name already exists. With no headers
-        // at all, this adds "" mapped to null.
-        if (!output.containsKey(new ZPEString(currentGroup))) {
+        // The last group is stored, replacing a top-level key of the same name as every group does.
+        // With no headers at all, this adds "" mapped to null.
+        if (!currentGroup.isEmpty() || !output.containsKey(new ZPEString(currentGroup))) {
             output.put(new ZPEString(currentGroup), group);
         }
 

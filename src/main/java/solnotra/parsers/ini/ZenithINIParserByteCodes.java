@@ -25,7 +25,7 @@ public class ZenithINIParserByteCodes implements Tokeniser {
             return ZenithINIParserByteCodes.LSQBR;
         } else if (word.equals("]")) {
             return ZenithINIParserByteCodes.RSQBR;
-        } else if (word.equals(System.lineSeparator())) {
+        } else if (word.equals("\n")) {
             return ZenithINIParserByteCodes.ENDOFLINE;
         } else {
             // Every other word, keys and values alike, is VALUE.
@@ -43,7 +43,8 @@ public class ZenithINIParserByteCodes implements Tokeniser {
     public String delimiterCharacters() {
 
 
-        return new StringBuilder("=[]").append(System.lineSeparator()).toString();
+        // A line break is "\n", or "\r\n" whose "\r" is whitespace, whatever the platform.
+        return "=[]\n";
     }
 
     @Override
@@ -64,7 +65,7 @@ public class ZenithINIParserByteCodes implements Tokeniser {
 
     @Override
     public String[] listOfWhitespaces() {
-        return new String[]{" "};
+        return new String[]{" ", "\r"};
     }
 
     @Override
@@ -72,8 +73,8 @@ public class ZenithINIParserByteCodes implements Tokeniser {
         java.util.ArrayList<ZPEComment> commentsList = new java.util.ArrayList<>();
 
         // ";" and "#" both start a comment that runs to the end of the line.
-        commentsList.add(new ZPEComment(";", System.lineSeparator()));
-        commentsList.add(new ZPEComment("#", System.lineSeparator()));
+        commentsList.add(new ZPEComment(";", "\n"));
+        commentsList.add(new ZPEComment("#", "\n"));
 
         return commentsList;
     }

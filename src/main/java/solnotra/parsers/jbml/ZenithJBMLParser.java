@@ -92,6 +92,9 @@ public class ZenithJBMLParser {
             while (jbml.parser.getCurrentSymbol() != ZenithJBMLParserByteCodes.RSQBR) {
 
                 ZenithJBMLParser.eatNewLines(jbml.parser);
+                if (jbml.parser.getCurrentSymbol() == ZenithJBMLParserByteCodes.RSQBR) {
+                    break;
+                }
 
 
                 ZPEType item = ZenithJBMLParser.produceOne(jbml);
@@ -125,6 +128,9 @@ public class ZenithJBMLParser {
             while (jbml.parser.getCurrentSymbol() != ZenithJBMLParserByteCodes.RBRACE) {
 
                 ZenithJBMLParser.eatNewLines(jbml.parser);
+                if (jbml.parser.getCurrentSymbol() == ZenithJBMLParserByteCodes.RBRACE) {
+                    break;
+                }
 
                 ZPEType key = ZenithJBMLParser.produceOne(jbml);
 
@@ -184,6 +190,8 @@ public class ZenithJBMLParser {
     public ZPEMap parseJBMLToMap(String ini) throws MalformedJBMLException {
         ZPEMap output = new ZPEMap();
         String currentGroup = "";
+        group = null;
+        keys.clear();
 
         parser = new ZenithParsingEngine(ini, false, new ZenithJBMLParserByteCodes());
 
@@ -203,14 +211,13 @@ public class ZenithJBMLParser {
 
                 String newGroup = parser.parseTo(ZenithJBMLParserByteCodes.RSQBR).trim();
 
-                if (!newGroup.equals(currentGroup)) {
-                    if (!currentGroup.isEmpty()) {
-                        output.put(new ZPEString(currentGroup), group);
-                    }
+                if (!currentGroup.isEmpty()) {
+                    output.put(new ZPEString(currentGroup), group);
                 }
                 currentGroup = newGroup;
 
-                group = new ZPEMap();
+                // A header starts a new empty map, or carries on filling the group stored under its name.
+                group = output.get(new ZPEString(currentGroup)) instanceof ZPEMap stored ? stored : new ZPEMap();
                 parser.getNextSymbol();
             } else if (parser.getCurrentSymbol() != ZenithJBMLParserByteCodes.ENDOFLINE) {
                 String key = parser.getCurrentWord();
@@ -237,7 +244,7 @@ public class ZenithJBMLParser {
         }
 
         // Same closing rule as the INI parser. With no headers this adds "" mapped to null.
-        if (!output.containsKey(new ZPEString(currentGroup))) {
+        if (!currentGroup.isEmpty() || !output.containsKey(new ZPEString(currentGroup))) {
             output.put(new ZPEString(currentGroup), group);
         }
 

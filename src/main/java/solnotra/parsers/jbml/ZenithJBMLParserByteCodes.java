@@ -57,7 +57,7 @@ class ZenithJBMLParserByteCodes implements Tokeniser {
 
         // INT is tested before DOUBLE because an integer also matches VAR_DOUBLE. "0" is classed
         // as DOUBLE.
-        if (word.equals(System.lineSeparator())) {
+        if (word.equals("\n")) {
             return ZenithJBMLParserByteCodes.ENDOFLINE;
         } else if (word.matches(ZenithJBMLParserByteCodes.VAR_INT)) {
             return ZenithJBMLParserByteCodes.INT;
@@ -80,8 +80,9 @@ class ZenithJBMLParserByteCodes implements Tokeniser {
     public String delimiterCharacters() {
 
 
-        // Unlike INI, space also splits words here, along with ":", "{", "}", "," and "&".
-        return new StringBuilder(" =[],:{}&").append(System.lineSeparator()).toString();
+        // Unlike INI, space also splits words here, along with ":", "{", "}", "," and "&". A line
+        // break is "\n", or "\r\n" whose "\r" is whitespace, whatever the platform.
+        return " =[],:{}&\n";
     }
 
     @Override
@@ -101,7 +102,7 @@ class ZenithJBMLParserByteCodes implements Tokeniser {
 
     @Override
     public String[] listOfWhitespaces() {
-        return new String[]{" "};
+        return new String[]{" ", "\r"};
     }
 
     @Override
@@ -109,7 +110,7 @@ class ZenithJBMLParserByteCodes implements Tokeniser {
         java.util.ArrayList<ZPEComment> commentsList = new java.util.ArrayList<>();
 
         // Only "#" starts a comment here; ";" is an ordinary character.
-        commentsList.add(new ZPEComment("#", System.lineSeparator()));
+        commentsList.add(new ZPEComment("#", "\n"));
         return commentsList;
     }
 

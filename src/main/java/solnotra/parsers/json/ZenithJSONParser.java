@@ -94,9 +94,7 @@ public class ZenithJSONParser
             return zpeObjectToJSON(value);
         } else if (value instanceof String || value instanceof ZPEString)
         {
-            // The text is wrapped in quotes as it stands; quotes or backslashes inside it are not
-            // escaped.
-            return "\"" + value + "\"";
+            return quote(value.toString());
         } else
         {
             if (value == null)
@@ -174,8 +172,31 @@ public class ZenithJSONParser
             {
                 return "null";
             }
-            return "\"" + value + "\"";
+            return quote(value.toString());
         }
+    }
+
+    /**
+     * Writes text as a JSON string. Quotes, backslashes and control characters are escaped in the
+     * standard forms, which decode reads back to the same text.
+     */
+    private static String quote(String text)
+    {
+        StringBuilder out = new StringBuilder("\"");
+        for (char c : text.toCharArray())
+        {
+            if (c == '"' || c == '\\')
+            {
+                out.append('\\').append(c);
+            } else if (c < 0x20)
+            {
+                out.append(c == '\n' ? "\\n" : c == '\r' ? "\\r" : c == '\t' ? "\\t" : String.format("\\u%04x", (int) c));
+            } else
+            {
+                out.append(c);
+            }
+        }
+        return out.append('"').toString();
     }
 
     private String zpeObjectToJSON(Object obj)

@@ -16,8 +16,8 @@ class ZenithJSONParserByteCodes implements Tokeniser
      * Signed integers may start with zero, but unsigned ones may not. So "0" does not match here
      * and is classed as DOUBLE.
      */
-    static final String VAR_INT = "(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)";
-    static final String VAR_DOUBLE = "(-?[0-9]+((\\.)?[0-9]*))(E(-?)[0-9]+)?";
+    static final String VAR_INT = "(((-[0-9]+)|[1-9][0-9]*)([eE]\\+?[0-9]+)?)";
+    static final String VAR_DOUBLE = "(-?[0-9]+((\\.)?[0-9]*))([eE][+-]?[0-9]+)?";
     static final String VAR_STRING = "\"([^\"\\\\]*(\\\\.[^\"\\\\]*)*)\"";
 
     static final String VAR_NULL = "null";

@@ -51,6 +51,10 @@ public class ZenithTOMLParser
                 {
                     parser.getNextSymbol();
                 }
+                if (parser.getCurrentSymbol() == ZenithTOMLParserByteCodes.RSQBR)
+                {
+                    break;
+                }
 
                 ZPEType item = produceOne(parser);
                 list.add(item);
@@ -119,16 +123,15 @@ public class ZenithTOMLParser
                 // Everything up to the closing bracket is taken as the group name, so a dotted
                 // name stays a single key.
                 String newGroup = parser.parseTo(ZenithTOMLParserByteCodes.RSQBR).trim();
-                // The group that is ending is stored in the output before a new empty map replaces
-                // it. If the same name is repeated, the group is not stored here and its earlier
-                // entries are lost.
-                if (!newGroup.equals(currentGroup) && !currentGroup.isEmpty())
+                // The group that is ending is stored in the output before the next map replaces
+                // it: a new empty one, or the group stored before under a repeated name.
+                if (!currentGroup.isEmpty())
                 {
                     output.put(new ZPEString(currentGroup), group);
                 }
 
                 currentGroup = newGroup;
-                group = new ZPEMap();
+                group = output.get(new ZPEString(currentGroup)) instanceof ZPEMap stored ? stored : new ZPEMap();
                 parser.getNextSymbol();
                 continue;
             }
@@ -156,7 +159,7 @@ public class ZenithTOMLParser
         }
 
         // Stores the last group. With no groups at all, an empty key mapped to null is added.
-        if (!output.containsKey(new ZPEString(currentGroup)))
+        if (!currentGroup.isEmpty() || !output.containsKey(new ZPEString(currentGroup)))
         {
             output.put(new ZPEString(currentGroup), group);
         }

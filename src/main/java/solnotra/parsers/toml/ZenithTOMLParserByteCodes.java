@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public class ZenithTOMLParserByteCodes implements Tokeniser
 {
 
-    static final String VAR_INT = "(((-[0-9]+)|[1-9][0-9]*)(E[0-9]+)?)";
-    static final String VAR_DOUBLE = "(-?[0-9]+((\\.)?[0-9]*))(E(-?)[0-9]+)?";
+    static final String VAR_INT = "(((-[0-9]+)|[1-9][0-9]*)([eE]\\+?[0-9]+)?)";
+    static final String VAR_DOUBLE = "(-?[0-9]+((\\.)?[0-9]*))([eE][+-]?[0-9]+)?";
     static final String VAR_STRING = "\"([^\"\\\\]*(\\\\.[^\"\\\\]*)*)\"";
 
     public final static byte LSQBR = 1;
@@ -30,8 +30,9 @@ public class ZenithTOMLParserByteCodes implements Tokeniser
     @Override
     public byte stringToByteCode(String word)
     {
-        // Punctuation and booleans are matched before the number patterns. Line separators are
-        // returned as ENDOFLINE because the parser relies on them to split lines.
+        // Punctuation and booleans are matched before the number patterns. Line breaks ("\n", or
+        // "\r\n" whose "\r" is whitespace) are returned as ENDOFLINE because the parser relies on
+        // them to split lines, whatever the platform.
         if (word.equals("="))
         {
             return EQUALS;
@@ -47,7 +48,7 @@ public class ZenithTOMLParserByteCodes implements Tokeniser
         } else if (word.equals(","))
         {
             return COMMA;
-        } else if (word.equals(System.lineSeparator()))
+        } else if (word.equals("\n"))
         {
             return ENDOFLINE;
         } else if (word.matches(VAR_INT))
@@ -76,7 +77,7 @@ public class ZenithTOMLParserByteCodes implements Tokeniser
     {
         // "=" is a delimiter, so "a=1" splits into three tokens. Spaces are only whitespace, so
         // they split words without becoming tokens.
-        return "=[]," + System.lineSeparator();
+        return "=[],\n";
     }
 
     @Override
@@ -100,14 +101,14 @@ public class ZenithTOMLParserByteCodes implements Tokeniser
     @Override
     public String[] listOfWhitespaces()
     {
-        return new String[]{" "};
+        return new String[]{" ", "\r"};
     }
 
     @Override
     public ArrayList<ZPEComment> listOfComments()
     {
         ArrayList<ZPEComment> comments = new ArrayList<>();
-        comments.add(new ZPEComment("#", System.lineSeparator()));
+        comments.add(new ZPEComment("#", "\n"));
         return comments;
     }
 }
