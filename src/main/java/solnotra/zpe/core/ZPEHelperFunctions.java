@@ -170,8 +170,8 @@ public class ZPEHelperFunctions {
             m++;
         }
         // Any character left after the twelfth hex digit, including a trailing separator, makes
-        // the address invalid.
-        if (m < MAC.length()) {
+        // the address invalid, and so do fewer than twelve hex digits.
+        if (m < MAC.length() || i < 12) {
             throw new IllegalArgumentException("MAC Address must be 12 Hex digits exactly");
         }
 
@@ -202,7 +202,7 @@ public class ZPEHelperFunctions {
             m++;
         }
 
-        try (DatagramSocket socket = new DatagramSocket(1)) {
+        try (DatagramSocket socket = new DatagramSocket()) {
             InetSocketAddress address = new InetSocketAddress("255.255.255.255", 2304);
 
             DatagramPacket datagram = new DatagramPacket(packetData, packetLength, address);
@@ -252,10 +252,13 @@ public class ZPEHelperFunctions {
 
         StringBuilder content = new StringBuilder();
         String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            content.append(inputLine).append(System.lineSeparator());
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                content.append(inputLine).append(System.lineSeparator());
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         return content.toString();
     }
@@ -268,10 +271,13 @@ public class ZPEHelperFunctions {
         StringBuilder content = new StringBuilder();
         String inputLine;
         // Unlike readStringFromURL, lines are joined with no separator before JSON decoding.
-        while ((inputLine = in.readLine()) != null) {
-            content.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                content.append(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         String json = content.toString();
         ZenithJSONParser parser = new ZenithJSONParser();
@@ -333,7 +339,7 @@ public class ZPEHelperFunctions {
         if (v instanceof ZPEMap) {
             return 123;
         }
-        if (v.toString().equals("true") || v.toString().equals("false")) {
+        if (v instanceof ZPEBoolean) {
             return 121;
         }
         if (v instanceof ZPEObject) {
@@ -783,7 +789,7 @@ public class ZPEHelperFunctions {
                 && sy != 121
                 && sy != 122
                 && sy != 123
-                && sy != 12
+                && sy != 124
                 && sy != 125
                 && sy != 118);
     }
@@ -849,7 +855,7 @@ public class ZPEHelperFunctions {
         BufferedWriter writer = new BufferedWriter(new FileWriter(RunningInstance.INSTALL_PATH + "/" + hFile));
 
         int i = 0;
-        for (i = 0; i < reader.getHistory().size() - 1; i++) {
+        for (i = 0; i < reader.getHistory().size(); i++) {
             if (reader.getHistory().get(i).isEmpty()) {
                 continue;
             }
@@ -909,9 +915,8 @@ public class ZPEHelperFunctions {
         Stack<String> data = new Stack<>();
 
         if ((new File(RunningInstance.INSTALL_PATH + "/" + hFile)).exists()) {
-            try {
-                BufferedReader freader = new BufferedReader(new FileReader(
-                        RunningInstance.INSTALL_PATH + "/" + hFile));
+            try (BufferedReader freader = new BufferedReader(new FileReader(
+                    RunningInstance.INSTALL_PATH + "/" + hFile))) {
                 String line = freader.readLine();
                 while (line != null) {
                     data.add(line);
@@ -1045,6 +1050,7 @@ public class ZPEHelperFunctions {
         StringBuilder output = new StringBuilder();
         boolean inCode = false;
         boolean inItalic = false;
+        boolean inFunction = false;
         for (int pos = 0; pos < description.length(); pos++) {
             // A doubled marker toggles the tag and pos++ skips its second character. A single '*',
             // '_' or '~' is copied as-is. Example: **x** gives <code>x</code>.
@@ -1071,12 +1077,12 @@ public class ZPEHelperFunctions {
             } else if (description.charAt(pos) == '~'
                     && pos + 1 < description.length()
                     && description.charAt(pos + 1) == '~') {
-                if (inItalic) {
+                if (inFunction) {
                     output.append("</span>");
                 } else {
                     output.append("<span class='function'>");
                 }
-                inItalic = !inItalic;
+                inFunction = !inFunction;
                 pos++;
             } else if (description.charAt(pos) == '"') {
                 output.append("<span class='string'>").append('"');

@@ -89,9 +89,8 @@ public class ZPERecord extends ZPEMemberType implements Serializable {
 
     int size = fields.keySet().size();
     int i = 0;
-    // The iteration follows HashMap order, so fields are not listed in the order they were
-    // declared.
-    for (Object o : fields.keySet()) {
+    // The fields are listed in the order they were declared.
+    for (Object o : fieldNames) {
       ZPEVariable var = (ZPEVariable) fields.get(o);
 
       if (var.getValue() != null) {
@@ -118,7 +117,7 @@ public class ZPERecord extends ZPEMemberType implements Serializable {
 
   class set_id_Command implements ZPEReferenceMethod {
 
-    String id;
+    String id = "id";
 
     @Override
     public ZPEType MainMethod(ZPEMemberType owner, ZPEType[] arguments) throws ZPERuntimeException {
@@ -136,7 +135,7 @@ public class ZPERecord extends ZPEMemberType implements Serializable {
 
   class get_id_Command implements ZPEReferenceMethod {
 
-    String id;
+    String id = "id";
 
     @Override
     public ZPEType MainMethod(ZPEMemberType owner, ZPEType[] arguments) {

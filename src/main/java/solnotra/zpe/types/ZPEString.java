@@ -91,9 +91,9 @@ public class ZPEString extends ZPEMemberType implements Iterable, Comparable, Se
 
     @Override
     public ZPEType MainMethod(ZPEMemberType owner, ZPEType[] arguments) {
-      // The argument is parsed before the "any" check; when it is "any", the parsed value is
-      // replaced by a random index.
-      int index = HelperFunctions.stringToInteger(arguments[0].toString());
+      // The argument is parsed before the "any" check (counted from 1 while the base-1 option is
+      // on, as charAt does); when it is "any", the parsed value is replaced by a random index.
+      int index = HelperFunctions.stringToInteger(arguments[0].toString()) - (RunningInstance.getOptionBase1Property() ? 1 : 0);
 
       if (arguments[0].toString().equalsIgnoreCase("any")) {
         // On an empty string maximum is -1, so nextInt(0) throws.
@@ -103,7 +103,6 @@ public class ZPEString extends ZPEMemberType implements Iterable, Comparable, Se
         index = rand.nextInt(maximum - minimum + 1) + minimum;
       }
 
-      // The index is used base-0 here and does not follow the base-1 option that charAt applies.
       return new ZPEString(value.charAt(index) + "");
     }
   }
@@ -208,9 +207,8 @@ public class ZPEString extends ZPEMemberType implements Iterable, Comparable, Se
 
   @Override
   public int compareTo(Object o) {
-    // The comparison is reversed, with the argument on the left, so ordering is descending
-    // compared with String.compareTo.
-    return o.toString().compareTo(value);
+    // Orders by text like String.compareTo, so sorting is ascending.
+    return value.compareTo(o.toString());
   }
 
   @Override

@@ -121,8 +121,8 @@ public class ZPETuple implements Iterable<ZPEType>, Serializable, ZPEIndexableEl
 
   @Override
   public Iterator<ZPEType> iterator() {
-    // Iterates over the wrapper objects rather than the values they hold.
-    List<ZPEType> iterable = Arrays.<ZPEType>asList(values);
+    // Iterates over the values the wrappers hold.
+    List<ZPEType> iterable = Arrays.stream(values).map(ValueWrapper::getValue).toList();
     return iterable.iterator();
   }
 
@@ -155,8 +155,13 @@ public class ZPETuple implements Iterable<ZPEType>, Serializable, ZPEIndexableEl
 
   @Override
   public ZPEType copyOfMe() {
-    // Returns the same instance, so a copy shares state with the original.
-    return this;
+    // A new tuple of the same types with its own slots, holding the same values.
+    ZPETuple copy = new ZPETuple(types);
+    for (int i = 0; i < types.length; i++) {
+      copy.values[i].setValue(values[i].getValue());
+    }
+    copy.hasBeenInstantiated = hasBeenInstantiated;
+    return copy;
   }
 
   static class MixedWrapper implements ValueWrapper {

@@ -9,6 +9,8 @@ import solnotra.zpe.interfaces.ZPEObjectNativeMethod;
 import solnotra.zpe.interfaces.ZPEPropertyWrapper;
 import solnotra.zpe.interfaces.ZPEType;
 import solnotra.zpe.types.ZPENumber;
+import solnotra.zpe.types.ZPEString;
+import solnotra.zpe.types.ZPETuple;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -93,6 +95,22 @@ class RuntimeRulesTest {
     assertEquals("Ann 4|undefined", run("record structure Person {string name = \"\", number age = 4}\n$p = new Person()"
         + "\n$p->set(\"name\", \"Ann\")\nprint($p->get(\"name\") & \" \" & $p->get(\"age\"))\nprint($p->get(\"town\"))"));
     assertEquals("The list [1] has no method length.", error("$l = [1]\nprint($l->length())"));
+    assertEquals("a|c|3|5", run("$s = \"abc\"\nprint($s->get(1))\nprint($s->get(3))"
+        + "\nrecord structure P {number id = 3}\n$p = new P()\nprint($p->get_id())\n$p->set_id(5)\nprint($p->get_id())"));
+  }
+
+  @Test
+  void typeCodesStringOrderAndTuples() {
+    assertTrue(ZPEHelperFunctions.isTypeByte((byte) 124));
+    assertFalse(ZPEHelperFunctions.isTypeByte((byte) 12));
+    assertEquals(119, ZPEHelperFunctions.getDataType(new ZPEString("true")));
+    assertTrue(new ZPEString("apple").compareTo(new ZPEString("banana")) < 0);
+    ZPEString a = new ZPEString("a");
+    ZPETuple t = new ZPETuple(new byte[]{119, 120}, new ZPEType[]{a, new ZPENumber(1)});
+    assertSame(a, t.iterator().next());
+    ZPETuple copy = (ZPETuple) t.copyOfMe();
+    copy.setValue(new ZPEString("b"), 0);
+    assertEquals("(a, 1)|(b, 1)", t + "|" + copy);
   }
 
   /** A structure made with new counter(); its native method doubles its argument. */
