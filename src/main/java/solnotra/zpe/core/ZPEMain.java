@@ -999,7 +999,7 @@ class ZPEMain {
                             file = file.replace("~", System.getProperty("user.home"));
                             String code = HelperFunctions.readFileAsString(file, "utf-8");
 
-                            ZPEList paramList = (ZPEList) json_props.get(new ZPEString("params"));
+                            ZPEList paramList = json_props.containsKey(new ZPEString("params")) ? (ZPEList) json_props.get(new ZPEString("params")) : new ZPEList();
 
                             ZPEType[] params = new ZPEType[paramList.size()];
 
@@ -1305,7 +1305,7 @@ class ZPEMain {
                         String password = null;
                         int permission = RunningInstance.USER_DEFINED_PERMISSION_LEVEL;
 
-                        if(argv.containsKey("-level")) {
+                        if(argv.containsKey("-level") && !RunningInstance.PERMISSION_LEVEL_LOCKED) {
                             String t = argv.get("-level");
                             if(HelperFunctions.isNumeric(t)) {
                                 permission = (int) Math.floor(HelperFunctions.stringToDouble(t));
@@ -1379,6 +1379,7 @@ class ZPEMain {
                                 System.exit(HelperFunctions.stringToInteger(h.getMessage()));
                             } catch (Exception e) {
                                 System.err.println(e.getMessage());
+                                System.exit(1);
                             }
                         } else {
                             client.openPersistentConnection();

@@ -87,8 +87,7 @@ class ZPEPluginManager {
       if (directoryListing != null) {
         for (File child : directoryListing) {
           if (child.toString().endsWith(".jar")) {
-            try {
-              URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{child.toURI().toURL()});
+            try (URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{child.toURI().toURL()})) {
               Class<?> plug = classLoader.loadClass("Transpiler");
               ZPESyntaxTranspiler lib = (ZPESyntaxTranspiler) plug.getDeclaredConstructor().newInstance();
               output.add(lib.getLanguageName());
@@ -132,6 +131,7 @@ class ZPEPluginManager {
           if (lib.getLanguageName().equals(language_name)) {
             return lib;
           }
+          classLoader.close();
         } catch (Exception e) {
           ZPE.log("The transpiler found at " + child + " could not be added.");
         }

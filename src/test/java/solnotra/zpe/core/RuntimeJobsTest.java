@@ -96,6 +96,10 @@ class RuntimeJobsTest {
     ProgramRun run = ProgramRun.zpe(dir.resolve("home"), null, "-j", json.toString(), "--silent");
     assertEquals(0, run.exitCode, run.err);
     assertEquals("7", Files.readString(out));
+    Path noParams = write("none.json", "{\"file\": \"" + write("ran.yas", "return \"ran\"\n") + "\", \"output\": \"" + out + "\"}");
+    ProgramRun none = ProgramRun.zpe(dir.resolve("home"), null, "-j", noParams.toString(), "--silent");
+    assertEquals(0, none.exitCode, none.err);
+    assertEquals("ran", Files.readString(out));
   }
 
   @Test

@@ -87,6 +87,21 @@ class ZENTest {
   }
 
   @Test
+  void serverKeepsALockedPermissionLevel() throws Exception {
+    String port = String.valueOf(ProgramRun.freePort());
+    Files.createDirectories(dir.resolve("home/zpe"));
+    Files.writeString(dir.resolve("home/zpe/zpe.properties"), "permission_level=0\npermission_level_locked=true\n");
+    Process server = ProgramRun.start("solnotra.zpe.core.ZPEMain", dir.resolve("home"), "-n", port, "-k", "pw", "-level", "5");
+    try {
+      ProgramRun.waitForPort(Integer.parseInt(port));
+      ProgramRun answer = ProgramRun.zpe(dir.resolve("home"), null, "-n", port, "-h", "localhost", "-k", "pw", "-r", "exit()");
+      assertTrue(answer.out.contains("Permission denied: exit needs permission level 2 but this runtime has level 0."), answer.out);
+    } finally {
+      server.destroy();
+    }
+  }
+
+  @Test
   void daemonKeepsOneRuntimeForItsClients() throws Exception {
     int port = ProgramRun.freePort();
     Files.createDirectories(dir.resolve("home/zpe"));
