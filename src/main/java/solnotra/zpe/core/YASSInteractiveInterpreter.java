@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Map;
 
+import org.jline.reader.EndOfFileException;
 import org.jline.reader.LineReader;
 import org.jline.reader.LineReaderBuilder;
 import org.jline.reader.UserInterruptException;
@@ -121,7 +122,7 @@ public class YASSInteractiveInterpreter {
                         }
                     }
                     case "help()" -> {
-                        openHelp(reader);
+                        openHelp(reader, in);
                         if (reader == null) {
                             ZPE.print(ZPEHelperFunctions.setConsoleEffectToGreen("zpe > "), true);
                         }
@@ -159,7 +160,10 @@ public class YASSInteractiveInterpreter {
         } catch (UserInterruptException e) {
             System.err.println(ZPEHelperFunctions.setConsoleEffectToRed("Interrupt request fired."));
             System.exit(0);
+        } catch (EndOfFileException e) {
+            // End of input through the line reader, as null is without it.
         } catch (Exception e) {
+            System.err.println(ZPEHelperFunctions.setConsoleEffectToRed(e.getMessage()));
         }
 
         // Only reached when the loop ends normally; System.exit paths never reset this.
@@ -216,10 +220,11 @@ public class YASSInteractiveInterpreter {
     }
 
     /**
-     * Loops until an exact "exit()". "-commands" lists every function, and any other input is
-     * looked up as a manual entry.
+     * Loops until an exact "exit()" or the end of input. "-commands" lists every function, and any
+     * other input is looked up as a manual entry. Without a line reader it reads the shell's own
+     * reader, so no typed or piped line is lost between the two.
      */
-    void openHelp(LineReader reader) {
+    void openHelp(LineReader reader, BufferedReader in) {
         ZPE.print("Welcome to ZPE 1.13! This is the built-in help facility.");
         ZPE.print("From here you can enter the name of any predefined function within this version of ZPE, or the name of any library function that has been imported. For a full list of all of these functions, type -commands.");
         ZPE.print();
@@ -228,10 +233,8 @@ public class YASSInteractiveInterpreter {
         ZPE.print("You may type 'exit()' at any time to leave this interactive help program and return to the main interactive interpreter.");
 
         String currentLine = "";
-        InputStreamReader converter = new InputStreamReader(System.in);
-        BufferedReader in = new BufferedReader(converter);
 
-        while (!currentLine.equals("exit()")) {
+        while (currentLine != null && !currentLine.equals("exit()")) {
             try {
                 if (reader != null) {
                     currentLine = reader.readLine(ZPEHelperFunctions.setConsoleEffectToGreen("help > "));
@@ -239,7 +242,7 @@ public class YASSInteractiveInterpreter {
                     ZPE.print(ZPEHelperFunctions.setConsoleEffectToGreen("help > "), true);
                     currentLine = in.readLine();
                 }
-                if (!currentLine.equals("exit()")) {
+                if (currentLine != null && !currentLine.equals("exit()")) {
                     if (currentLine.trim().equals("-commands")) {
                         Manual.printCommands();
                     } else {
@@ -248,11 +251,6 @@ public class YASSInteractiveInterpreter {
                 }
             } catch (IOException e) {
                 ZPE.log("Error in help in interactive intepreter. " + e.getMessage());
-            }
-            if (!currentLine.equals("exit()")) {
-                if (reader == null) {
-                    ZPE.print(ZPEHelperFunctions.setConsoleEffectToGreen("help > "), true);
-                }
             }
         }
 

@@ -127,6 +127,9 @@ class YASSUnfold {
             
             return node.id;
         } else if (node.type == 8) {
+            // String literals are the user's own text, so in HTML mode their markup is escaped.
+            if(as_html)
+                return "'"+node.value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"'";
             return "'"+(String) node.value.toString()+"'";
         } else if (node.type == 5) {
             return (String) node.value.toString();

@@ -126,8 +126,8 @@ public class ZPE {
      * This method is used to print a line to the terminal using STDOUT.
      */
     public static void print() {
-        // print(String) adds its own separator as well, so this writes two separators.
-        print(System.lineSeparator());
+        // print(String) adds the line separator.
+        print("");
     }
 
     /**
@@ -159,6 +159,12 @@ public class ZPE {
     }
 
     /**
+     * The one reader of STDIN that every readLine call shares, so lines that one call reads ahead
+     * are there for the next.
+     */
+    private static final BufferedReader STDIN = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+
+    /**
      * This function reads a line from STDIN.
      *
      * @return The input string from STDIN.
@@ -182,10 +188,8 @@ public class ZPE {
         String line;
         // Decodes input as UTF-8 regardless of the platform charset. At end of input readLine
         // returns null. On an IOException the message goes to STDERR and "" is returned.
-        final InputStreamReader converter = new InputStreamReader(System.in, StandardCharsets.UTF_8);
-        final BufferedReader in = new BufferedReader(converter);
         try {
-            line = in.readLine();
+            line = STDIN.readLine();
         } catch (IOException e) {
             System.err.println(e.getMessage());
             line = "";
@@ -413,13 +417,12 @@ public class ZPE {
             }
             catch(Exception e) {}
         }                
-        try {            
-            // Opening in append mode keeps earlier entries. Closing bw also closes fw.
-            FileWriter fw = new FileWriter(file_name, true); //the true will append the new data
-            BufferedWriter bw = new BufferedWriter(fw);
+        // Opening in append mode keeps earlier entries. Both writers are closed even when a write
+        // throws.
+        try (FileWriter fw = new FileWriter(file_name, true); //the true will append the new data
+             BufferedWriter bw = new BufferedWriter(fw)) {
             bw.write(s);
             bw.newLine();           
-            bw.close();
         }
         catch(Exception err) {
             

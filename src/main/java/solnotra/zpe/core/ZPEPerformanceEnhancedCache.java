@@ -21,8 +21,7 @@ public class ZPEPerformanceEnhancedCache implements Serializable {
    */
   public static ZPEPerformanceEnhancedCache open(String file) {
     ObjectInputStream reader = null;
-    try {
-      FileInputStream door = new FileInputStream(file);
+    try (FileInputStream door = new FileInputStream(file)) {
       reader = new ObjectInputStream(door);
       ZPEPerformanceEnhancedCache k = (ZPEPerformanceEnhancedCache) reader.readObject();
       reader.close();
@@ -43,8 +42,7 @@ public class ZPEPerformanceEnhancedCache implements Serializable {
    * Saves a ZPE Cache
    */
   public static void save(String file, ZPEPerformanceEnhancedCache m) throws ZPERuntimeException {
-    try {
-      FileOutputStream fileOut = new FileOutputStream(file);
+    try (FileOutputStream fileOut = new FileOutputStream(file)) {
       ObjectOutputStream oos = new ObjectOutputStream(fileOut);
       oos.writeObject(m);
       oos.close();

@@ -38,27 +38,25 @@ class ZPESerialisedPropertyFile implements Serializable {
 
   public static ZPESerialisedPropertyFile openMap(String file) {
     ObjectInputStream reader = null;
-    try {
-      FileInputStream door = new FileInputStream(file);
+    try (FileInputStream door = new FileInputStream(file)) {
       reader = new ObjectInputStream(door);
       ZPESerialisedPropertyFile k = (ZPESerialisedPropertyFile) reader.readObject();
       reader.close();
       return k;
     } catch (Exception e) {
+      ZPE.log("Map file could not be opened. " + e.getMessage());
       try {
         if (reader != null) {
           reader.close();
         }
       } catch (IOException e1) {
-        ZPE.log("Map file could not be opened. " + e.getMessage());
       }
       return new ZPESerialisedPropertyFile();
     }
   }
 
   public static void saveMap(String file, ZPESerialisedPropertyFile m) throws ZPERuntimeException {
-    try {
-      FileOutputStream fileOut = new FileOutputStream(file);
+    try (FileOutputStream fileOut = new FileOutputStream(file)) {
       ObjectOutputStream oos = new ObjectOutputStream(fileOut);
       oos.writeObject(m);
       oos.close();

@@ -51,7 +51,7 @@ class CompiledProgramsTest {
     Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
         "-Djava.awt.headless=true", "-Duser.home=" + path("home"), "solnotra.zpe.core.ZPEMain",
         "-c", write("app.yas", APP), "-o", path("app")).redirectErrorStream(true).start();
-    // ZPE reads each answer with a new reader of standard input, so each is typed once its question shows.
+    // Each answer is typed once its question shows, as a user at a terminal types it.
     InputStream out = p.getInputStream();
     OutputStream in = p.getOutputStream();
     for (String[] qa : new String[][]{{"script name", "My App"}, {"Type n", "n"}, {"name of the author", "Jo Bloggs"}}) {
@@ -70,6 +70,14 @@ class CompiledProgramsTest {
     ProgramRun info = zpe(null, path("app.yex"), "--info");
     assertTrue(info.out.contains("Compiled file name   : My App") && info.out.contains("Compiled file author : Jo Bloggs"), info.out);
     assertTrue(info.out.contains("Compiler version     : " + ZPE.getVersionNumber()) && info.out.contains("Compiled timestamp   : "), info.out);
+  }
+
+  @Test
+  void compileReadsAnswersPipedAllAtOnce() throws Exception {
+    ProgramRun run = zpe("My App\nn\nJo Bloggs\n", "-c", write("app.yas", APP), "-o", path("app"));
+    assertTrue(run.out.contains("Status code: 0x00."), run.out + run.err);
+    ProgramRun info = zpe(null, path("app.yex"), "--info");
+    assertTrue(info.out.contains("Compiled file name   : My App") && info.out.contains("Compiled file author : Jo Bloggs"), info.out);
   }
 
   @Test

@@ -72,6 +72,8 @@ class YASSCompilerTest {
     assertTrue(out.contains("loops incrementing $j on each pass of the loop"), out);
     assertTrue(out.contains("repeating this 2 times"), out);
     assertTrue(zpe(PROGRAM, "-u", "p.yas", "--html").contains("assigns 3 to the <em>$n</em> variable"));
+    String html = zpe("$s = \"<b>x</b> & y\"\n", "-u", "p.yas", "--html");
+    assertTrue(html.contains("'&lt;b&gt;x&lt;/b&gt; &amp; y' to the <em>$s</em> variable"), html);
   }
 
   @Test
