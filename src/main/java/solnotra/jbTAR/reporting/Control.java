@@ -253,6 +253,7 @@ class Control {
                             table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor(Control.createComboBox(dropdownOptions, table)));
 
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -368,8 +369,7 @@ class Control {
 
             // Create tables in the pupils database
 
-            try {
-                Connection conn2 = getConnection(pupilsDB);
+            try (Connection conn2 = getConnection(pupilsDB)) {
                 Statement stmt = conn2.createStatement();
                 // The IF NOT EXISTS clause means an existing data table keeps its old columns.
                 // Column ids added to column_info later will then make the INSERT fail.

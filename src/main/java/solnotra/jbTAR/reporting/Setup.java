@@ -53,8 +53,7 @@ public class Setup {
      * The function {@code saveSetting} saves a setting to the database
      */
     public static void saveSetting(String setting, String value) {
-        try {
-            Connection conn = Control.getConnection("data.db");
+        try (Connection conn = Control.getConnection("data.db")) {
             // INSERT OR REPLACE keeps one row per setting_id, so saving an existing key overwrites
             // its value.
             PreparedStatement stmt = conn.prepareStatement("INSERT OR REPLACE INTO settings (setting_id, setting_value) VALUES (?, ?);");
@@ -74,8 +73,7 @@ public class Setup {
      * The function {@code getSetting} gets a setting from the database or blank if it does not exist
      */
     public static String getSetting(String setting) {
-        try {
-            Connection conn = Control.getConnection("data.db");
+        try (Connection conn = Control.getConnection("data.db")) {
             PreparedStatement stmt = conn.prepareStatement("SELECT * FROM settings WHERE setting_id = ?;");
             stmt.setString(1, setting);
             ResultSet rs = stmt.executeQuery();
@@ -115,8 +113,7 @@ public class Setup {
             throw new RuntimeException(e);
         }
 
-        try {
-            Connection conn = Control.getConnection("data.db");
+        try (Connection conn = Control.getConnection("data.db")) {
 
             Statement columnInfoCreateStmt;
 
@@ -142,8 +139,7 @@ public class Setup {
                 initialColumnInfoStmt.setString(2, column.getName());
                 String tmp = "";
 
-                // Types other than TEXT, MAP, RMAP... or LIST... leave parameters 3 and 5 as set
-                // by the previous iteration, or unset on the first row.
+                // Types other than TEXT, MAP, RMAP... or LIST... are stored as given, with no data.
                 if (column.getType().equals("TEXT")) {
                     tmp = column.getFriendlyName() + " TEXT";
                     initialColumnInfoStmt.setString(3, "TEXT");
@@ -156,6 +152,9 @@ public class Setup {
                     initialColumnInfoStmt.setString(3, column.getType());
                     initialColumnInfoStmt.setString(5, jsonParser.jsonEncode(column.getData()));
                     tmp = column.getFriendlyName() + " TEXT";
+                } else {
+                    initialColumnInfoStmt.setString(3, column.getType());
+                    initialColumnInfoStmt.setString(5, "");
                 }
 
                 // display_order follows the config order, starting at 0.
@@ -166,17 +165,19 @@ public class Setup {
                     tmp += ", ";
                 }
 
-                columnInfoCreateStmt = conn.createStatement();
-                // The settings table is created inside the loop, so with an empty column list it
-                // is never created and later settings calls fail.
-                columnInfoCreateStmt.execute("CREATE TABLE IF NOT EXISTS settings (setting_id TEXT PRIMARY KEY, setting_value TEXT);");
-
                 i++;
             }
 
-        } catch (SQLException e) {
-            // SQL errors here are only printed, so startup continues with a partly built database.
-            e.printStackTrace();
+            columnInfoCreateStmt = conn.createStatement();
+            // The settings table is created after the loop, so it exists even with an empty column
+            // list.
+            columnInfoCreateStmt.execute("CREATE TABLE IF NOT EXISTS settings (setting_id TEXT PRIMARY KEY, setting_value TEXT);");
+
+        } catch (SQLException | RuntimeException e) {
+            // A failure (in the SQL or the config) removes the partly built data.db, so setup runs
+            // again on the next start.
+            new File("data.db").delete();
+            throw new RuntimeException(e);
         }
     }
 }

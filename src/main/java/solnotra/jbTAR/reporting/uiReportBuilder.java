@@ -102,6 +102,7 @@ public class uiReportBuilder extends JFrame {
 
 
   private final UndoManager undoManager = new UndoManager();
+  private final Object[] previousValueHolder = new Object[1]; // a cell's value before it changes, for undo
   private final JTable table;
   private final DefaultTableModel tableModel;
   JPanel borderedRoot;
@@ -470,7 +471,7 @@ public class uiReportBuilder extends JFrame {
     saveAsItem.addActionListener(e -> {
       JFileChooser fileChooser = new JFileChooser();
       fileChooser.setDialogTitle("Save File");
-      fileChooser.setFileFilter(new FileNameExtensionFilter("jbTAR Database Files (*.jbtardb)", "db"));
+      fileChooser.setFileFilter(new FileNameExtensionFilter("jbTAR Database Files (*.jbtardb)", "jbtardb"));
 
       int result = fileChooser.showSaveDialog(null);
       if (result == JFileChooser.APPROVE_OPTION) {
@@ -668,6 +669,7 @@ public class uiReportBuilder extends JFrame {
                 int col : selectedCols) {
               // Each cell is cleared individually, so each one fires its own UPDATE event. This
               // feeds the undo listener and the trailing-row check.
+              previousValueHolder[0] = tableModel.getValueAt(row, col); // so undo restores this cell's own value
               tableModel.setValueAt(null, row, col);  // Set selected cells to null
             }
           }
@@ -734,10 +736,8 @@ public class uiReportBuilder extends JFrame {
 
   private void startUndoService() {
 
-    // A one-element array lets the anonymous listeners below share and overwrite the same captured
-    // value. It holds the cell's value as it was when the user last pressed a key or mouse button
-    // on the selected cell.
-    final Object[] previousValueHolder = new Object[1]; // use array to allow mutation in anonymous classes
+    // previousValueHolder holds the cell's value as it was when the user last pressed a key or mouse
+    // button on the selected cell; Delete sets it to each cell's own value before clearing that cell.
 
     // Immediately capture value when user starts editing
     table.addKeyListener(new KeyAdapter() {

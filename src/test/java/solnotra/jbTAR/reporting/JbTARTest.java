@@ -1,6 +1,7 @@
 package solnotra.jbTAR.reporting;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import solnotra.ProgramRun;
 
@@ -48,6 +49,18 @@ class JbTARTest {
       assertEquals(0, conn.createStatement().executeQuery("SELECT COUNT(*) FROM settings").getInt(1));
     }
     assertEquals(List.of("pupilname/Pupil Name/TEXT", "subject/Subject/LIST", "effort/Effort/MAP", "comment/Comment/TEXT"), columns);
+  }
+
+  @Test
+  void firstStartWithABrokenConfigSetsUpAgainOnceTheConfigIsMended() throws Exception {
+    Files.writeString(dir.resolve("config.json"), "{\"columns\": [");
+    assertNotEquals(0, ProgramRun.run("solnotra.jbTAR.jbTAR", dir, null, "-x").exitCode);
+    Files.writeString(dir.resolve("config.json"), "{\"columns\": [{\"name\": \"Pupil Name\", \"type\": \"TEXT\"}]}");
+    ProgramRun run = ProgramRun.run("solnotra.jbTAR.jbTAR", dir, null, "-x");
+    assertEquals(0, run.exitCode, run.err);
+    try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("data.db"))) {
+      assertEquals("Pupil Name", conn.createStatement().executeQuery("SELECT column_name FROM column_info").getString(1));
+    }
   }
 
   @Test
