@@ -35,8 +35,8 @@ public class SplashScreen extends JWindow {
     imagePath = uiReportBuilder.class.getResource("/files/jbTAR_logo_macos.png");
     assert imagePath != null;
     logoMac = new ImageIcon(imagePath);
-    // Must run after logo and logoMac are set, because setToolbar reads them.
-    jbTAR.setToolbar();
+    // Must run after logo and logoMac are set, because setTaskbarIcon reads them.
+    jbTAR.setTaskbarIcon();
 
 
     JPanel content = new JPanel();

@@ -3,7 +3,6 @@ package solnotra.jbTAR;
 import solnotra.HelperFunctions;
 import solnotra.jbTAR.reporting.uiReportBuilder;
 
-import java.awt.Image;
 import java.awt.Taskbar;
 import java.awt.Toolkit;
 
@@ -56,17 +55,15 @@ public class jbTAR {
    * Sets the taskbar icon from the splash logos, so a SplashScreen must have been built first.
    * Failures are ignored.
    */
-  public static void setToolbar(){
+  public static void setTaskbarIcon(){
     try {
       if (Taskbar.isTaskbarSupported()) {
         Toolkit toolkit = Toolkit.getDefaultToolkit();
         Taskbar taskbar = Taskbar.getTaskbar();
         if (HelperFunctions.isMac()) {
-          final Image image = SplashScreen.logoMac.getImage();
-          taskbar.setIconImage(image);
+          taskbar.setIconImage(SplashScreen.logoMac.getImage());
         } else {
-          final Image image = SplashScreen.logo.getImage();
-          taskbar.setIconImage(image);
+          taskbar.setIconImage(SplashScreen.logo.getImage());
         }
       }
     }catch(Exception ex){

@@ -1,7 +1,6 @@
 package solnotra.jbTAR.reporting;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.util.LinkedHashMap;
@@ -46,9 +45,8 @@ public class ColumnSelectionDialog extends JDialog {
         // column leaves a gap in the keys.
         for (int i = 0; i < table.getColumnCount(); i++) {
             TableCellEditor editor = table.getColumnModel().getColumn(i).getCellEditor();
-            Component comp = null;
 
-            if (editor instanceof DefaultCellEditor && (comp = ((DefaultCellEditor) editor).getComponent()) instanceof JComboBox<?>) {
+            if (editor instanceof DefaultCellEditor && ((DefaultCellEditor) editor).getComponent() instanceof JComboBox<?>) {
                 continue;
             }
 

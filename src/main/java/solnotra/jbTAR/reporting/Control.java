@@ -52,11 +52,11 @@ class Control {
      * optional and stays null when absent.
      */
     public static ArrayList<Setup.JBColumn> readConfig() throws IOException {
-        String s = HelperFunctions.readFileAsString("config.json", "UTF-8");
+        String configJson = HelperFunctions.readFileAsString("config.json", "UTF-8");
 
         ZenithJSONParser parser = new ZenithJSONParser();
         try {
-            ZPEMap map = (ZPEMap) parser.jsonDecode(s, false);
+            ZPEMap map = (ZPEMap) parser.jsonDecode(configJson, false);
             ZPEList columnData = (ZPEList) map.get(new ZPEString("columns"));
             ArrayList<Setup.JBColumn> out = new ArrayList<>();
 
@@ -345,7 +345,7 @@ class Control {
                     if (pos > 0) {
                         queryStr.append(", ");
                     }
-                    String tmp = "";
+                    String columnDefinition = "";
                     String colId = rs.getString("column_id");
                     columnIds.add(colId);
 
@@ -359,9 +359,9 @@ class Control {
                         type = "INTEGER";
                     }
 
-                    tmp += colId + " " + type;
+                    columnDefinition += colId + " " + type;
 
-                    queryStr.append(tmp);
+                    queryStr.append(columnDefinition);
                     pos++;
                 }
             }

@@ -115,7 +115,7 @@ public class Setup {
 
         try (Connection conn = Control.getConnection("data.db")) {
 
-            Statement columnInfoCreateStmt;
+            Statement createTableStmt;
 
             ArrayList<JBColumn> columns;
             try {
@@ -126,8 +126,8 @@ public class Setup {
                 throw new RuntimeException(ex);
             }
 
-            columnInfoCreateStmt = conn.createStatement();
-            columnInfoCreateStmt.execute("CREATE TABLE IF NOT EXISTS column_info (column_id TEXT PRIMARY KEY, column_name TEXT, column_type TEXT, column_data TEXT, display_order INTEGER);");
+            createTableStmt = conn.createStatement();
+            createTableStmt.execute("CREATE TABLE IF NOT EXISTS column_info (column_id TEXT PRIMARY KEY, column_name TEXT, column_type TEXT, column_data TEXT, display_order INTEGER);");
             // Parameter order differs from the table's column order: index 4 is display_order and
             // 5 is column_data.
             PreparedStatement initialColumnInfoStmt = conn.prepareStatement("INSERT OR REPLACE INTO column_info (column_id, column_name, column_type, display_order, column_data) VALUES (?, ?, ?, ?, ?);");
@@ -137,21 +137,21 @@ public class Setup {
             for (JBColumn column : columns) {
                 initialColumnInfoStmt.setString(1, column.getFriendlyName());
                 initialColumnInfoStmt.setString(2, column.getName());
-                String tmp = "";
+                String columnDefinition = "";
 
                 // Types other than TEXT, MAP, RMAP... or LIST... are stored as given, with no data.
                 if (column.getType().equals("TEXT")) {
-                    tmp = column.getFriendlyName() + " TEXT";
+                    columnDefinition = column.getFriendlyName() + " TEXT";
                     initialColumnInfoStmt.setString(3, "TEXT");
                     initialColumnInfoStmt.setString(5, "");
                 } else if (column.getType().equals("MAP") || column.getType().startsWith("RMAP")) {
                     initialColumnInfoStmt.setString(3, column.getType());
                     initialColumnInfoStmt.setString(5, jsonParser.jsonEncode(column.getData()));
-                    tmp = column.getFriendlyName() + " INTEGER";
+                    columnDefinition = column.getFriendlyName() + " INTEGER";
                 } else if (column.getType().startsWith("LIST")) {
                     initialColumnInfoStmt.setString(3, column.getType());
                     initialColumnInfoStmt.setString(5, jsonParser.jsonEncode(column.getData()));
-                    tmp = column.getFriendlyName() + " TEXT";
+                    columnDefinition = column.getFriendlyName() + " TEXT";
                 } else {
                     initialColumnInfoStmt.setString(3, column.getType());
                     initialColumnInfoStmt.setString(5, "");
@@ -162,16 +162,16 @@ public class Setup {
                 initialColumnInfoStmt.execute();
 
                 if ((i + 1) != columns.size()) {
-                    tmp += ", ";
+                    columnDefinition += ", ";
                 }
 
                 i++;
             }
 
-            columnInfoCreateStmt = conn.createStatement();
+            createTableStmt = conn.createStatement();
             // The settings table is created after the loop, so it exists even with an empty column
             // list.
-            columnInfoCreateStmt.execute("CREATE TABLE IF NOT EXISTS settings (setting_id TEXT PRIMARY KEY, setting_value TEXT);");
+            createTableStmt.execute("CREATE TABLE IF NOT EXISTS settings (setting_id TEXT PRIMARY KEY, setting_value TEXT);");
 
         } catch (SQLException | RuntimeException e) {
             // A failure (in the SQL or the config) removes the partly built data.db, so setup runs

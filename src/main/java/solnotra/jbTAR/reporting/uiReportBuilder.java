@@ -308,13 +308,13 @@ public class uiReportBuilder extends JFrame {
       // printed and the column keeps the default text editor.
       if (columnData.get(i).get("type").equals("MAP")) {
         try {
-          ZPEMap z = (ZPEMap) jsonParser.jsonDecode(columnData.get(i).get("data"), false);
-          String[] dropdownOptions = new String[z.size()];
+          ZPEMap mapData = (ZPEMap) jsonParser.jsonDecode(columnData.get(i).get("data"), false);
+          String[] dropdownOptions = new String[mapData.size()];
 
           int j = 0;
           if (columnData.get(i).get("type").equals("MAP")) {
-            for (ZPEType m : z.keySet()) {
-              dropdownOptions[j++] = m.toString();
+            for (ZPEType key : mapData.keySet()) {
+              dropdownOptions[j++] = key.toString();
             }
           }
           table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor(Control.createComboBox(dropdownOptions, table)));
@@ -323,11 +323,11 @@ public class uiReportBuilder extends JFrame {
         }
       } else if (columnData.get(i).get("type").equals("LIST")) {
         try {
-          ZPEList z = (ZPEList) (jsonParser.jsonDecode(columnData.get(i).get("data"), false));
-          String[] dropdownOptions = new String[z.size()];
+          ZPEList listData = (ZPEList) (jsonParser.jsonDecode(columnData.get(i).get("data"), false));
+          String[] dropdownOptions = new String[listData.size()];
           int j = 0;
-          for (ZPEType m : z) {
-            dropdownOptions[j++] = m.toString();
+          for (ZPEType option : listData) {
+            dropdownOptions[j++] = option.toString();
           }
           table.getColumnModel().getColumn(i).setCellEditor(new DefaultCellEditor(Control.createComboBox(dropdownOptions, table)));
         } catch (MalformedJSONException ex) {
