@@ -104,11 +104,11 @@ public class ZPEHelperFunctions {
     // Type bytes: 118 mixed, 119 string, 120 number, 121 boolean, 122 list, 123 map, 124 function, 125 object
     public static ZPEType typeCast(Object value, byte type) {
         switch (type) {
-            case 119:
+            case YASSByteCodes.STRING_TYPE:
                 return new ZPEString(value.toString());
-            case 120:
+            case YASSByteCodes.NUMBER_TYPE:
                 return new ZPENumber(HelperFunctions.stringToDouble(value.toString()));
-            case 121:
+            case YASSByteCodes.BOOLEAN_TYPE:
                 return new ZPEBoolean(ToBoolean(value));
             default:
                 return (ZPEType) value;
@@ -119,28 +119,28 @@ public class ZPEHelperFunctions {
      * 118 accepts any value, including null. An unknown type code always gives false.
      */
     public static boolean checkType(Object value, byte type) {
-        if (type == 118) {
+        if (type == YASSByteCodes.MIXED_TYPE) {
             return true;
         }
-        if (type == 119) {
+        if (type == YASSByteCodes.STRING_TYPE) {
             return value instanceof ZPEString;
         }
-        if (type == 120) {
+        if (type == YASSByteCodes.NUMBER_TYPE) {
             return value instanceof ZPENumber;
         }
-        if (type == 121) {
+        if (type == YASSByteCodes.BOOLEAN_TYPE) {
             return value instanceof ZPEBoolean;
         }
-        if (type == 122) {
+        if (type == YASSByteCodes.LIST_TYPE) {
             return value instanceof ZPEList;
         }
-        if (type == 123) {
+        if (type == YASSByteCodes.MAP_TYPE) {
             return value instanceof ZPEMap;
         }
-        if (type == 125) {
+        if (type == YASSByteCodes.OBJECT_TYPE) {
             return value instanceof ZPEObject;
         }
-        if (type == 124) {
+        if (type == YASSByteCodes.FUNCTION_TYPE) {
             return value instanceof ZPEFunction;
         }
 
@@ -219,21 +219,21 @@ public class ZPEHelperFunctions {
      */
     public static ZPEVariable createTypedVariable(String id, ZPEType value, int scope, int module, ZPEPropertyWrapper container, byte type) throws ZPERuntimeException {
 
-        if (type == 118) {
+        if (type == YASSByteCodes.MIXED_TYPE) {
             return new ZPEVariable(id, value, scope, module, container, type);
-        } else if (type == 119) {
+        } else if (type == YASSByteCodes.STRING_TYPE) {
             return new ZPEStringVariable(id, (ZPEString) value, scope, module, container, type);
-        } else if (type == 120) {
+        } else if (type == YASSByteCodes.NUMBER_TYPE) {
             return new ZPENumberVariable(id, (ZPENumber) value, scope, module, container, type);
-        } else if (type == 121) {
+        } else if (type == YASSByteCodes.BOOLEAN_TYPE) {
             return new ZPEBooleanVariable(id, (ZPEBoolean) value, scope, module, container, type);
-        } else if (type == 122) {
+        } else if (type == YASSByteCodes.LIST_TYPE) {
             return new ZPEListVariable(id, (ZPEList) value, scope, module, container, type);
-        } else if (type == 123) {
+        } else if (type == YASSByteCodes.MAP_TYPE) {
             return new ZPEMapVariable(id, (ZPEMap) value, scope, module, container, type);
-        } else if (type == 125) {
+        } else if (type == YASSByteCodes.OBJECT_TYPE) {
             return new ZPEObjectVariable(id, (ZPEObject) value, scope, module, container, type);
-        } else if (type == 124) {
+        } else if (type == YASSByteCodes.FUNCTION_TYPE) {
             return new ZPEFunctionVariable(id, (ZPEFunction) value, scope, module, container, type);
         }
 
@@ -327,31 +327,31 @@ public class ZPEHelperFunctions {
      */
     public static byte getDataType(ZPEType v) {
         if (v == null) {
-            return -4;
+            return YASSByteCodes.NULL_TYPE;
         }
 
         if (v instanceof ZPEList) {
-            return 122;
+            return YASSByteCodes.LIST_TYPE;
         }
         if (v instanceof ZPEFunction) {
-            return 124;
+            return YASSByteCodes.FUNCTION_TYPE;
         }
         if (v instanceof ZPEMap) {
-            return 123;
+            return YASSByteCodes.MAP_TYPE;
         }
         if (v instanceof ZPEBoolean) {
-            return 121;
+            return YASSByteCodes.BOOLEAN_TYPE;
         }
         if (v instanceof ZPEObject) {
-            return 125;
+            return YASSByteCodes.OBJECT_TYPE;
         }
         if (v instanceof Undefined) {
-            return -3;
+            return YASSByteCodes.UNDEFINED;
         }
         if (v instanceof ZPENumber) {
-            return 120;
+            return YASSByteCodes.NUMBER_TYPE;
         } else {
-            return 119;
+            return YASSByteCodes.STRING_TYPE;
         }
     }
 
@@ -470,13 +470,13 @@ public class ZPEHelperFunctions {
                 int i = 0;
                 // Properties with scope 1 are left out
                 for (ZPEVariable k : obj.properties.values()) {
-                    if (k.scope != 1) {
+                    if (k.scope != YASSByteCodes.PRIVATE) {
                         keyCount++;
                     }
                 }
 
                 for (ZPEVariable k : obj.properties.values()) {
-                    if (k.scope != 1) {
+                    if (k.scope != YASSByteCodes.PRIVATE) {
                         s.append(System.lineSeparator()).append(spaces).append("  ").append(beautify(new ZPEString(k.id), indent + 2)).append(" : ").append(beautify(k.value, indent + 2));
                         if (i < keyCount - 1) {
                             s.append(",");
@@ -574,28 +574,28 @@ public class ZPEHelperFunctions {
     }
 
     public static String typeByteToString(byte type) {
-        if (type == 119) {
+        if (type == YASSByteCodes.STRING_TYPE) {
             return "string";
         }
-        if (type == 120) {
+        if (type == YASSByteCodes.NUMBER_TYPE) {
             return "number";
         }
-        if (type == 121) {
+        if (type == YASSByteCodes.BOOLEAN_TYPE) {
             return "boolean";
         }
-        if (type == 125) {
+        if (type == YASSByteCodes.OBJECT_TYPE) {
             return "object";
         }
-        if (type == 122) {
+        if (type == YASSByteCodes.LIST_TYPE) {
             return "list";
         }
-        if (type == 123) {
+        if (type == YASSByteCodes.MAP_TYPE) {
             return "map";
         }
-        if (type == 124) {
+        if (type == YASSByteCodes.FUNCTION_TYPE) {
             return "function";
         }
-        if (type == 118) {
+        if (type == YASSByteCodes.MIXED_TYPE) {
             return "mixed";
         } else {
             return "unknown";
@@ -760,45 +760,45 @@ public class ZPEHelperFunctions {
      * True only for the listed symbol codes. The other is*Byte checks below work the same way.
      */
     public static boolean isMathsOperatorByte(int symbol) {
-        return !(symbol != 55
-                && symbol != 57
-                && symbol != 56
-                && symbol != 58
-                && symbol != 59
-                && symbol != 60);
+        return !(symbol != YASSByteCodes.PLUS
+                && symbol != YASSByteCodes.MINUS
+                && symbol != YASSByteCodes.MULTIPLY
+                && symbol != YASSByteCodes.DIVIDE
+                && symbol != YASSByteCodes.MODULO
+                && symbol != YASSByteCodes.POWER);
     }
 
     public static boolean isComparatorSymbolByte(int s) {
-        return !(s != 34
-                && s != 40
-                && s != 35
-                && s != 37
-                && s != 36
-                && s != 39
-                && s != 38);
+        return !(s != YASSByteCodes.EQUAL
+                && s != YASSByteCodes.LESS_OR_GREATER
+                && s != YASSByteCodes.NOT_EQUAL
+                && s != YASSByteCodes.LESS_THAN
+                && s != YASSByteCodes.GREATER_THAN
+                && s != YASSByteCodes.LESS_THAN_OR_EQUAL
+                && s != YASSByteCodes.GREATER_THAN_OR_EQUAL);
     }
 
     public static boolean isLogicalOperatorByte(int s) {
-        return !(s != 42
-                && s != 43);
+        return !(s != YASSByteCodes.AND
+                && s != YASSByteCodes.OR);
     }
 
     public static boolean isTypeByte(byte sy) {
-        return !(sy != 119
-                && sy != 120
-                && sy != 121
-                && sy != 122
-                && sy != 123
-                && sy != 124
-                && sy != 125
-                && sy != 118);
+        return !(sy != YASSByteCodes.STRING_TYPE
+                && sy != YASSByteCodes.NUMBER_TYPE
+                && sy != YASSByteCodes.BOOLEAN_TYPE
+                && sy != YASSByteCodes.LIST_TYPE
+                && sy != YASSByteCodes.MAP_TYPE
+                && sy != YASSByteCodes.FUNCTION_TYPE
+                && sy != YASSByteCodes.OBJECT_TYPE
+                && sy != YASSByteCodes.MIXED_TYPE);
     }
 
     public static boolean isValueByte(byte sy) {
-        return !(sy != 5
-                && sy != 6
-                && sy != 8
-                && sy != 7);
+        return !(sy != YASSByteCodes.NUMBER
+                && sy != YASSByteCodes.BOOLEAN
+                && sy != YASSByteCodes.STRING
+                && sy != YASSByteCodes.NULL);
 
     }
 
@@ -806,10 +806,10 @@ public class ZPEHelperFunctions {
      * 1 and 2 are always accepted. 114 is accepted only when acceptsGlobal is true.
      */
     public static boolean isScopeByte(byte sy, boolean acceptsGlobal) {
-        return !(sy != 2
-                && sy != 1
+        return !(sy != YASSByteCodes.PUBLIC
+                && sy != YASSByteCodes.PRIVATE
                 && (!acceptsGlobal
-                || sy != 114));
+                || sy != YASSByteCodes.GLOBAL));
     }
 
     /**
