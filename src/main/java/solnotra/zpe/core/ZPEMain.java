@@ -115,7 +115,7 @@ class ZPEMain {
     public static ArrayList<String> getFunctionDocumentation(ZPEFunction function) {
         ArrayList<String> output = new ArrayList<>();
         if (function.documentation != null) {
-            HashMap<String, String> docs = (HashMap) function.documentation;
+            HashMap<String, String> docs = function.documentation;
 
             for (String doc : docs.keySet()) {
                 if (doc.equals("author")) {
@@ -195,9 +195,7 @@ class ZPEMain {
             // as 4096MB.
             long heap = Runtime.getRuntime().maxMemory();
 
-            String output = "";
-
-            output = output + "ZPE Programming Environment (ZPE) 1.13.5 build " + ZPE.getBuildVersion() + " (" + "April 2025" + ")";
+            String output = "ZPE Programming Environment (ZPE) 1.13.5 build " + ZPE.getBuildVersion() + " (" + ZPE.VERSION_DATE + ")";
             System.out.println(ZPEHelperFunctions.setConsoleEffectToMagenta(output));
             System.out.println("ZPE CLI version 1.8.1 (YASS 25.5, ZEN 20X, LAME " + LAMEX2.VERSION + "), Zenith Parsing Engine version " + "1.4.3" + ", copyright (c) Alex Sample 2011 - 2025");
             System.out.println("Current maximum memory allocated to ZPE is " + heap / 1024 / 1024 + "MB.");
@@ -214,8 +212,8 @@ class ZPEMain {
 
     }
 
-    private static void printTitle(String t) {
-        System.out.println(ZPEHelperFunctions.setConsoleEffectToGreen(t));
+    private static void printTitle(String title) {
+        System.out.println(ZPEHelperFunctions.setConsoleEffectToGreen(title));
     }
 
     private static String indentText() {
@@ -434,9 +432,9 @@ class ZPEMain {
             if(RunningInstance.PERMISSION_LEVEL_LOCKED) {
                 System.err.println("The permission level is locked.");
             } else {
-                String t = argv.get("-level");
-                if(HelperFunctions.isNumeric(t)) {
-                    RunningInstance.USER_DEFINED_PERMISSION_LEVEL = (int) Math.floor(HelperFunctions.stringToDouble(t));
+                String level = argv.get("-level");
+                if(HelperFunctions.isNumeric(level)) {
+                    RunningInstance.USER_DEFINED_PERMISSION_LEVEL = (int) Math.floor(HelperFunctions.stringToDouble(level));
                 } else {
                     System.out.println("The $permission_level argument must be numeric.");
                 }
@@ -502,11 +500,11 @@ class ZPEMain {
                     // URLs are fetched as remote source. SCRIPT_PATH and SCRIPT_DIRECTORY are set
                     // only for local files, and only local files use the compile cache.
                     if (!(ZAC_value.toString().startsWith("http://") || ZAC_value.toString().startsWith("https://"))) {
-                        File q = new File(ZAC_value.toString());
-                        RunningInstance.SCRIPT_PATH = q;
-                        RunningInstance.SCRIPT_DIRECTORY = q.getParent();
+                        File file = new File(ZAC_value.toString());
+                        RunningInstance.SCRIPT_PATH = file;
+                        RunningInstance.SCRIPT_DIRECTORY = file.getParent();
 
-                        if (!q.exists() || q.isDirectory()) {
+                        if (!file.exists() || file.isDirectory()) {
                             System.err.println("File not found.");
                             System.exit(-1);
                         }
@@ -595,9 +593,9 @@ class ZPEMain {
 
             case "-a": {
                 if (ZAC_value != null) {
-                    File q = new File(argv.get("-a"));
+                    File file = new File(argv.get("-a"));
 
-                    if (!q.exists() || q.isDirectory()) {
+                    if (!file.exists() || file.isDirectory()) {
                         System.err.println("File not found.");
                         System.exit(-1);
                     }
@@ -631,9 +629,9 @@ class ZPEMain {
                 if (ZAC_value != null) {
                     // byte code output
 
-                    File q = new File(ZAC_value.toString());
+                    File file = new File(ZAC_value.toString());
 
-                    if (!q.exists() || q.isDirectory()) {
+                    if (!file.exists() || file.isDirectory()) {
                         System.err.println("File not found.");
                         System.exit(-1);
                     }
@@ -686,19 +684,19 @@ class ZPEMain {
                     }
 
 
-                    File q = new File(argv.get("-c"));
+                    File file = new File(argv.get("-c"));
 
-                    if (!q.exists()) {
+                    if (!file.exists()) {
                         System.err.println("File not found.");
                         System.exit(-1);
                     }
 
-                    if (q.isDirectory()) {
+                    if (file.isDirectory()) {
                         System.out.println("Compiling directory");
                         // Every file under the directory, at any depth, is concatenated with a
                         // line separator between files. listFileTree returns a HashSet, so the
                         // order of the files is not defined.
-                        Collection<File> fileTree = listFileTree(q);
+                        Collection<File> fileTree = listFileTree(file);
                         for (File f : fileTree) {
                             code.append(HelperFunctions.readFileAsString(f.getAbsolutePath(), "utf-8")).append(System.lineSeparator());
                         }
@@ -818,13 +816,13 @@ class ZPEMain {
                         }
                     } else if (ZAC_value.equals("bytes")) {
                         for (int b : ZPEKit.getByteCodes().keySet()) {
-                            StringBuilder bx = new StringBuilder(b + "");
+                            StringBuilder paddedCode = new StringBuilder(b + "");
                             // Left-pads codes to width 3 so the colons line up: 7 becomes "  7"
                             // and 42 becomes " 42".
-                            while (bx.length() < 3) {
-                                bx.insert(0, " ");
+                            while (paddedCode.length() < 3) {
+                                paddedCode.insert(0, " ");
                             }
-                            ZPE.print(bx + " : " + ZPEKit.getByteCodes().get(b));
+                            ZPE.print(paddedCode + " : " + ZPEKit.getByteCodes().get(b));
                         }
                     } else if (ZAC_value.equals("commands")) {
                         Manual.printCommands();
@@ -847,7 +845,7 @@ class ZPEMain {
 
                             for (String s : runtime.globalFunction.functionMap.keySet()) {
                                 // Only functions with scope 2 are listed.
-                                if (runtime.globalFunction.functionMap.get(s).scope == 2) {
+                                if (runtime.globalFunction.functionMap.get(s).scope == YASSByteCodes.PUBLIC) {
                                     System.out.println("[+] " + s + ":");
                                     for (String doc : getFunctionDocumentation(runtime.globalFunction.functionMap.get(s))) {
                                         System.out.println(doc);
@@ -934,9 +932,7 @@ class ZPEMain {
 
                     } else if (ZAC_value.equals("plugins")) {
                         System.out.println("All plugins are listed below:");
-                        String[] ss = ZPEPluginManager.addPlugins();
-
-                        for (String s : ss) {
+                        for (String s : ZPEPluginManager.addPlugins()) {
                             System.out.println(s);
                         }
 
@@ -1168,9 +1164,9 @@ class ZPEMain {
 
             case "-s": {
                 if (ZAC_value != null) {
-                    File q = new File(ZAC_value.toString());
+                    File file = new File(ZAC_value.toString());
 
-                    if (!q.exists() || q.isDirectory()) {
+                    if (!file.exists() || file.isDirectory()) {
                         System.err.println("File not found.");
                         System.exit(-1);
                     }
@@ -1195,9 +1191,9 @@ class ZPEMain {
 
             case "-t": {
                 if (ZAC_value != null) {
-                    File q = new File(ZAC_value.toString());
+                    File file = new File(ZAC_value.toString());
 
-                    if (!q.exists() || q.isDirectory()) {
+                    if (!file.exists() || file.isDirectory()) {
                         System.err.println("File " + args[1] + " not found.");
                         System.exit(-1);
                     }
@@ -1218,9 +1214,9 @@ class ZPEMain {
 
             case "-e": {
                 if (argv.containsKey("-e") && argv.containsKey("-t")) {
-                    File q = new File(argv.get("-e"));
+                    File file = new File(argv.get("-e"));
 
-                    if (!q.exists() || q.isDirectory()) {
+                    if (!file.exists() || file.isDirectory()) {
                         System.err.println("File not found.");
                         System.exit(-1);
                     }
@@ -1229,8 +1225,7 @@ class ZPEMain {
                     String className = "output";
 
                     if (argv.containsKey("-n")) {
-                        File temp = new File(argv.get("-n"));
-                        className = temp.getName();
+                        className = new File(argv.get("-n")).getName();
                         // Uses only the file name of -n and cuts it at its first dot:
                         // "dir/My.Class.java" gives "My". Without -n, the class name is "output".
                         className = className.replaceAll("\\..*", "");
@@ -1306,9 +1301,9 @@ class ZPEMain {
                         int permission = RunningInstance.USER_DEFINED_PERMISSION_LEVEL;
 
                         if(argv.containsKey("-level") && !RunningInstance.PERMISSION_LEVEL_LOCKED) {
-                            String t = argv.get("-level");
-                            if(HelperFunctions.isNumeric(t)) {
-                                permission = (int) Math.floor(HelperFunctions.stringToDouble(t));
+                            String level = argv.get("-level");
+                            if(HelperFunctions.isNumeric(level)) {
+                                permission = (int) Math.floor(HelperFunctions.stringToDouble(level));
                             } else {
                                 System.out.println("The $permission_level argument must be numeric.");
                             }
@@ -1483,7 +1478,7 @@ class ZPEMain {
                             }
 
                             System.out.println("There is an update available for ZPE. Version " + number + name + " is now available to download.");
-                            System.out.println("You are currently running version 1.13.5." + ZPE.getBuildVersion() + " (" + "Monkgate" + ")" + ".");
+                            System.out.println("You are currently running version 1.13.5." + ZPE.getBuildVersion() + " (" + ZPE.VERSION_NAME + ")" + ".");
                             System.out.println("Would you like to update? Type y to update or anything else to quit.");
                         }
                     }
@@ -1523,15 +1518,15 @@ class ZPEMain {
 
                     props.put(new ZPEString("name"), new ZPEString(ZPE.getVersionName()));
                     props.put(new ZPEString("version"), new ZPEString(ZPE.getVersionNumber()));
-                    props.put(new ZPEString("date"), new ZPEString("April 2025"));
-                    props.put(new ZPEString("major_version"), new ZPEString("1.13"));
-                    props.put(new ZPEString("minor_version"), new ZPEString("5"));
+                    props.put(new ZPEString("date"), new ZPEString(ZPE.VERSION_DATE));
+                    props.put(new ZPEString("major_version"), new ZPEString(ZPE.VERSION_NUMBER_MAJOR));
+                    props.put(new ZPEString("minor_version"), new ZPEString(ZPE.VERSION_NUMBER_MINOR));
                     // The build version must parse as an integer for the JSON output.
                     props.put(new ZPEString("build"), new ZPENumber(Integer.valueOf(ZPE.getBuildVersion())));
                     props.put(new ZPEString("build_date"), new ZPEString(ZPE.getBuildDate()));
                     props.put(new ZPEString("build_time"), new ZPEString(ZPE.getBuildTime()));
-                    props.put(new ZPEString("zpe_cli_version"), new ZPEString("1.8.1"));
-                    props.put(new ZPEString("yass_version"), new ZPEString("YASS 25.5"));
+                    props.put(new ZPEString("zpe_cli_version"), new ZPEString(ZPE.CLI_VERSION_NUMBER));
+                    props.put(new ZPEString("yass_version"), new ZPEString(ZPE.YASS_VERSION_NAME));
                     props.put(new ZPEString("zen_version"), new ZPEString("20X"));
 
                     System.out.println(parser.jsonEncode(props));
@@ -1609,12 +1604,12 @@ class ZPEMain {
 
             case "-w": {
                 if (ZAC_value != null) {
-                    File q = new File(ZAC_value.toString());
-                    RunningInstance.SCRIPT_PATH = q;
-                    RunningInstance.SCRIPT_DIRECTORY = q.getParent();
+                    File file = new File(ZAC_value.toString());
+                    RunningInstance.SCRIPT_PATH = file;
+                    RunningInstance.SCRIPT_DIRECTORY = file.getParent();
 
 
-                    if (!q.exists() || q.isDirectory()) {
+                    if (!file.exists() || file.isDirectory()) {
                         System.err.println("File not found.");
                         System.exit(-1);
                     }
@@ -1649,14 +1644,14 @@ class ZPEMain {
                 try {
                     if (argv.containsKey("-g")) {
 
-                        String v = argv.get("-g");
+                        String filepath = argv.get("-g");
 
                         // --console starts the console and returns without opening the editor.
                         if (argv.containsKey("--console")) {
                             ZPE.startConsole(args);
                             return;
                         } else {
-                            ZPEEditor.StartEditor(v);
+                            ZPEEditor.StartEditor(filepath);
                         }
                     } else {
                         ZPEEditor.StartEditor();
@@ -1733,18 +1728,18 @@ class ZPEMain {
                         }
 
 
-                        // params has one slot per argument from params_start on. keys is sized to
+                        // params has one slot per argument from params_start on. allArgs is sized to
                         // the full args array, but only its indices from params_start up are
                         // filled.
                         ZPEString[] params = new ZPEString[args.length - params_start];
-                        ZPEString[] keys = new ZPEString[args.length];
+                        ZPEString[] allArgs = new ZPEString[args.length];
 
                         for (int i = params_start; i < args.length; i++) {
                             params[i - params_start] = new ZPEString(args[i]);
-                            keys[i] = new ZPEString(args[i]);
+                            allArgs[i] = new ZPEString(args[i]);
                         }
 
-                        System.arraycopy(keys, params_start, params, 0, args.length - params_start);
+                        System.arraycopy(allArgs, params_start, params, 0, args.length - params_start);
 
                         try {
                             ZPEType out = runtime.runApplication(ZAC, params, passcode);
