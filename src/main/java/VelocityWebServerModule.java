@@ -17,32 +17,32 @@ import java.util.HashMap;
 public class VelocityWebServerModule implements VelocityRequestHandler {
 
 	/**
-	 * Splits a query string on "&" into name/value pairs. A pair with no "=" keeps a_pos at its end, so
+	 * Splits a query string on "&" into name/value pairs. A pair with no "=" keeps equalsIndex at its end, so
 	 * "flag" becomes key "flag" with value "".
 	 */
 	private static ZPEMap queryToAssoc(String q) {
-		ZPEMap ae = new ZPEMap();
+		ZPEMap assoc = new ZPEMap();
 
 		// An empty query gives an empty map; a null one would throw.
 		if (q.isEmpty())
-			return ae;
+			return assoc;
 
 		String[] arguments = q.split("&");
 
 		for (String arg : arguments) {
-			int a_pos = arg.length();
+			int equalsIndex = arg.length();
 			for (int i = 0; i < arg.length(); i++) {
 				if (arg.charAt(i) == '=') {
-					a_pos = i;
+					equalsIndex = i;
 					break;
 				}
 			}
 
 			// Duplicate names overwrite, so the last value wins. Values are not URL-decoded.
-			ae.put(new ZPEString(arg.substring(0, a_pos)), new ZPEString(arg.substring(Math.min(a_pos + 1, arg.length()))));
+			assoc.put(new ZPEString(arg.substring(0, equalsIndex)), new ZPEString(arg.substring(Math.min(equalsIndex + 1, arg.length()))));
 		}
 
-		return ae;
+		return assoc;
 	}
 
 	@Override
@@ -83,9 +83,7 @@ public class VelocityWebServerModule implements VelocityRequestHandler {
 			HashMap<String, String> headers = parser.getHeaders();
 			headers.put("X-Powered-By", "ZPE/YASS 1.13.5");
 
-			String http_header = "200";
-
-			result.setStatus(HelperFunctions.stringToInteger(http_header));
+			result.setStatus(200);
 			result.setHeaders(headers);
 			result.setContent(output);
 			return result;

@@ -49,8 +49,7 @@ public class ZenithJBMLParser {
                     return null;
                 }
                 if (jbml.group.containsKey(new ZPEString(jbml.parser.getCurrentWord()))) {
-                    ZPEType output;
-                    output = jbml.group.get(new ZPEString(jbml.parser.getCurrentWord()));
+                    ZPEType output = jbml.group.get(new ZPEString(jbml.parser.getCurrentWord()));
 
                     // Steps over the value and the "&", then parses the right side recursively. "a
                     // & b & c" therefore groups as a & (b & c). A null right side appends "null".
@@ -183,17 +182,17 @@ public class ZenithJBMLParser {
     /**
      * Parses a String, in JBML format, to a Map.
      *
-     * @param ini The JBML string to parse.
+     * @param jbml The JBML string to parse.
      * @return ZPEMap A Map of groups and keys and values.
      * @throws MalformedJBMLException If the format is invalid.
      */
-    public ZPEMap parseJBMLToMap(String ini) throws MalformedJBMLException {
+    public ZPEMap parseJBMLToMap(String jbml) throws MalformedJBMLException {
         ZPEMap output = new ZPEMap();
         String currentGroup = "";
         group = null;
         keys.clear();
 
-        parser = new ZenithParsingEngine(ini, false, new ZenithJBMLParserByteCodes());
+        parser = new ZenithParsingEngine(jbml, false, new ZenithJBMLParserByteCodes());
 
         parser.getNextSymbol();
 

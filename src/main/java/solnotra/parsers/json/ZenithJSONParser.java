@@ -120,10 +120,9 @@ public class ZenithJSONParser
      */
     public ZPEType jsonDecode(String json, boolean useObjects) throws ZPERuntimeException, MalformedJSONException
     {
-        ZenithJSONParserByteCodes bytecodes = new ZenithJSONParserByteCodes();
         // The tokeniser is given the flattened text from line_trimmer, so the output of that
         // method decides how tokens are split.
-        parser = new ZenithParsingEngine(line_trimmer(json), false, bytecodes);
+        parser = new ZenithParsingEngine(line_trimmer(json), false, new ZenithJSONParserByteCodes());
         parser.getNextSymbol();
 
         // Only a list, an object or null is accepted as the top-level value. A bare string or
@@ -223,14 +222,12 @@ public class ZenithJSONParser
 
     private String listToJSON(Object obj)
     {
-        List x;
-        x = (List) obj;
-        StringBuilder out;
-        out = new StringBuilder("[");
-        for (int i = 0; i < x.size(); i++)
+        List list = (List) obj;
+        StringBuilder out = new StringBuilder("[");
+        for (int i = 0; i < list.size(); i++)
         {
-            out.append(getInnerValue(x.get(i)));
-            if (i + 1 != x.size())
+            out.append(getInnerValue(list.get(i)));
+            if (i + 1 != list.size())
             {
                 out.append(",");
             }
@@ -242,31 +239,29 @@ public class ZenithJSONParser
     {
 
         Object[] keys;
-        Map x;
-
-        x = (Map) obj;
+        Map map = (Map) obj;
 
         StringBuilder out = new StringBuilder("{");
 
         // An ordered associative array gives its own key order. Other maps use keySet order, which
         // can differ from the order in which keys were added.
-        if (x instanceof ZPEOrderedAssociativeArray)
+        if (map instanceof ZPEOrderedAssociativeArray)
         {
-            keys = ((ZPEOrderedAssociativeArray) x).keys();
+            keys = ((ZPEOrderedAssociativeArray) map).keys();
         } else
         {
-            keys = x.keySet().toArray();
+            keys = map.keySet().toArray();
         }
 
         for (int i = 0; i < keys.length; i++)
         {
             out.append(jsonEncode(keys[i]))
                     .append(" : ")
-                    .append(getInnerValue(x.get(keys[i])));
+                    .append(getInnerValue(map.get(keys[i])));
 
             // The position is compared with the map size, not with the key count. The two counts
             // are expected to match, so that no comma is left after the last pair.
-            if (i + 1 != x.size())
+            if (i + 1 != map.size())
             {
                 out.append(",");
             }
@@ -319,8 +314,7 @@ public class ZenithJSONParser
         }
         while (true)
         {
-            ZPEType v = jsonValueToValueObject(useObjects);
-            out.add(v);
+            out.add(jsonValueToValueObject(useObjects));
             // Reads the symbol after the value. A comma means another value follows; anything else
             // ends the loop, and the closing bracket is checked below.
             if (parser.getNextSymbol() != ZenithJSONParserByteCodes.COMMA)
@@ -389,10 +383,8 @@ public class ZenithJSONParser
 
     private ZPEObject jsonToZPEObject() throws ZPERuntimeException, MalformedJSONException
     {
-        ZPEObject out = null;
-        // The object is built with a fresh runtime environment and a null parent, since out is
-        // still null when it is passed in.
-        out = new ZPEObject(new ZPERuntimeEnvironment(), out, "Anonymous object");
+        // The object is built with a fresh runtime environment and a null parent.
+        ZPEObject out = new ZPEObject(new ZPERuntimeEnvironment(), null, "Anonymous object");
         if (parser.getCurrentSymbol() != ZenithJSONParserByteCodes.LBRACE)
         {
             throw new MalformedJSONException("No LBRACE found.");

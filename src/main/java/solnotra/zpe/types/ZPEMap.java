@@ -30,9 +30,9 @@ public class ZPEMap extends AbstractMap<ZPEType, ZPEType> implements ZPECoreType
   /**
    * Adds all the entries of another map to this one.
    */
-  public void putAll(ZPEMap x) {
-    for (ZPEType key : x.keySet()) {
-      put(key, x.get(key));
+  public void putAll(ZPEMap map) {
+    for (ZPEType key : map.keySet()) {
+      put(key, map.get(key));
     }
   }
 

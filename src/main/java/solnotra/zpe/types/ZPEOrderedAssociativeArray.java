@@ -66,10 +66,10 @@ public class ZPEOrderedAssociativeArray extends ZPEMap {
    * Adds all the objects from another collection to this hash map.
    */
   @Override
-  public void putAll(ZPEMap x) {
+  public void putAll(ZPEMap map) {
     // The order follows the other map's keySet, which need not be insertion order.
-    for ( ZPEType key :  x.keySet()) {
-      put(key,  x.get(key));
+    for (ZPEType key : map.keySet()) {
+      put(key, map.get(key));
     }
   }
 
@@ -96,13 +96,13 @@ public class ZPEOrderedAssociativeArray extends ZPEMap {
 
     // An empty map prints as "[=>]".
     if(count > 0) {
-      for (Object x : keys) {
+      for (Object key : keys) {
         // The last entry takes no trailing separator; count comes from the map, so it matches the
         // order list only while both hold the same keys.
         if (i == count - 1) {
-          out.append(x).append("=>").append(values.get(x));
+          out.append(key).append("=>").append(values.get(key));
         } else {
-          out.append(x).append("=>").append(values.get(x)).append(", ");
+          out.append(key).append("=>").append(values.get(key)).append(", ");
         }
         i++;
       }

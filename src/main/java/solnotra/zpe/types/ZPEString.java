@@ -135,10 +135,10 @@ public class ZPEString extends ZPEMemberType implements Iterable, Comparable, Se
       int index2 = HelperFunctions.stringToInteger(arguments[1].toString());
       // Removes the range [index1, index2) and returns it; for example, "hello" cut(1,3) leaves
       // "hlo" and returns "el".
-      String n_val = ZPEString.this.value.substring(0, index1) + ZPEString.this.value
+      String remaining = ZPEString.this.value.substring(0, index1) + ZPEString.this.value
           .substring(index2);
       String output = ZPEString.this.value.substring(index1, index2);
-      ZPEString.this.value = n_val;
+      ZPEString.this.value = remaining;
       return new ZPEString(output);
     }
   }

@@ -28,19 +28,19 @@ public class ZPETuple implements Iterable<ZPEType>, Serializable, ZPEIndexableEl
     for (int i = 0; i < types.length; i++) {
       this.types[i] = types[i];
       // Type codes select a wrapper that enforces the element's type
-      if (types[i] == 119) {
+      if (types[i] == YASSByteCodes.STRING_TYPE) {
         values[i] = new StringWrapper();
-      } else if (types[i] == 120) {
+      } else if (types[i] == YASSByteCodes.NUMBER_TYPE) {
         values[i] = new NumberWrapper();
-      } else if (types[i] == 121) {
+      } else if (types[i] == YASSByteCodes.BOOLEAN_TYPE) {
         values[i] = new BooleanWrapper();
-      } else if (types[i] == 122) {
+      } else if (types[i] == YASSByteCodes.LIST_TYPE) {
         values[i] = new ListWrapper();
-      } else if (types[i] == 123) {
+      } else if (types[i] == YASSByteCodes.MAP_TYPE) {
         values[i] = new MapWrapper();
-      } else if (types[i] == 125) {
+      } else if (types[i] == YASSByteCodes.OBJECT_TYPE) {
         values[i] = new ObjectWrapper();
-      } else if (types[i] == 110) {
+      } else if (types[i] == YASSByteCodes.RECORD) {
         values[i] = new RecordWrapper();
       } else {
         values[i] = new MixedWrapper();
@@ -53,19 +53,19 @@ public class ZPETuple implements Iterable<ZPEType>, Serializable, ZPEIndexableEl
     this.values = new ValueWrapper[types.length];
     for (int i = 0; i < types.length; i++) {
       this.types[i] = types[i];
-      if (types[i] == 119) {
+      if (types[i] == YASSByteCodes.STRING_TYPE) {
         this.values[i] = new StringWrapper();
-      } else if (types[i] == 120) {
+      } else if (types[i] == YASSByteCodes.NUMBER_TYPE) {
         this.values[i] = new NumberWrapper();
-      } else if (types[i] == 121) {
+      } else if (types[i] == YASSByteCodes.BOOLEAN_TYPE) {
         this.values[i] = new BooleanWrapper();
-      } else if (types[i] == 122) {
+      } else if (types[i] == YASSByteCodes.LIST_TYPE) {
         this.values[i] = new ListWrapper();
-      } else if (types[i] == 123) {
+      } else if (types[i] == YASSByteCodes.MAP_TYPE) {
         this.values[i] = new MapWrapper();
-      } else if (types[i] == 125) {
+      } else if (types[i] == YASSByteCodes.OBJECT_TYPE) {
         this.values[i] = new ObjectWrapper();
-      } else if (types[i] == 110) {
+      } else if (types[i] == YASSByteCodes.RECORD) {
         this.values[i] = new RecordWrapper();
       } else {
         this.values[i] = new MixedWrapper();
@@ -132,13 +132,13 @@ public class ZPETuple implements Iterable<ZPEType>, Serializable, ZPEIndexableEl
 
     // Before any value is set, the tuple prints its type signature instead of values.
     if (!hasBeenInstantiated) {
-      YASSByteCodes y = new YASSByteCodes();
+      YASSByteCodes byteCodes = new YASSByteCodes();
       for (int i = 0; i < types.length - 1; i++) {
-        out.append(y.symbolToString(types[i])).append(", ");
+        out.append(byteCodes.symbolToString(types[i])).append(", ");
       }
 
       if (types.length > 0) {
-        out.append(y.symbolToString(types[types.length - 1]));
+        out.append(byteCodes.symbolToString(types[types.length - 1]));
       }
     } else {
       for (int i = 0; i < types.length - 1; i++) {

@@ -1,6 +1,7 @@
 package solnotra.zpe.zen;
 
 import solnotra.zpe.core.IAST;
+import solnotra.zpe.core.YASSByteCodes;
 import solnotra.zpe.core.YASSTemplateCompiler;
 import solnotra.zpe.core.ZPERuntimeEnvironment;
 import solnotra.zpe.core.ZPEVariable;
@@ -33,7 +34,7 @@ public class ZENWebParser {
    */
   public String parse(String page, Map<String, ZPEType> variables) throws CompileException, BreakPointHalt {
     for (Map.Entry<String, ZPEType> variable : variables.entrySet()) {
-      runtime.globalFunction.variableMap.put(variable.getKey(), new ZPEVariable(variable.getKey(), variable.getValue(), 114, 0, runtime.globalFunction, (byte) 118));
+      runtime.globalFunction.variableMap.put(variable.getKey(), new ZPEVariable(variable.getKey(), variable.getValue(), YASSByteCodes.GLOBAL, 0, runtime.globalFunction, YASSByteCodes.MIXED_TYPE));
     }
 
     StringBuilder output = new StringBuilder();
