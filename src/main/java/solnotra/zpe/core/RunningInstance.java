@@ -5,7 +5,6 @@ import solnotra.zpe.os.windows.Windows;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -315,8 +314,8 @@ public class RunningInstance {
         return INSTALL_PATH;
     }
 
-    public static void setErrorLevel(int l) {
-        ERROR_LEVEL = l;
+    public static void setErrorLevel(int level) {
+        ERROR_LEVEL = level;
     }
 
     public static String getExecutablePath() {
@@ -345,15 +344,14 @@ public class RunningInstance {
     public static String getJarExecPath() {
         URL u = ZPE.class.getProtectionDomain().getCodeSource().getLocation();
         try {
-            URI uri = u.toURI();
-            return uri.getPath();
+            return u.toURI().getPath();
         } catch (URISyntaxException ex) {
             return "";
         }
     }
 
-    public static void setToInteractive(boolean i) {
-        INTERACTIVE = i;
+    public static void setToInteractive(boolean interactive) {
+        INTERACTIVE = interactive;
     }
 
     public static String getChatGPTURL (){

@@ -398,8 +398,7 @@ public class ZPE {
         // rename fails the file is deleted and its contents are lost. A missing file has length 0
         // and is left alone.
         if (f.length() > 2000000) {
-            boolean res = new File(file_name).renameTo(new File(RunningInstance.getLogPath() + "/log-" + System.nanoTime() + ".txt"));
-            if (!res) {
+            if (!new File(file_name).renameTo(new File(RunningInstance.getLogPath() + "/log-" + System.nanoTime() + ".txt"))) {
                 new File(file_name).delete();
             }
         }

@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
  * A YASS function. The definition holds the code; each call runs in a new frame (a ZPEFunction
  * too) with its own variables, whose parent is the function that holds the definition. A name is
@@ -35,7 +37,7 @@ import java.util.regex.Pattern;
 public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
 
   public String name;
-  public int scope = 2;
+  public int scope = PUBLIC;
   public HashMap<String, String> documentation = new HashMap<>();
   public Map<String, ZPEFunction> functionMap = new HashMap<>();
   public Map<String, ZPEVariable> variableMap = new HashMap<>();
@@ -125,8 +127,8 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
     frame.documentation = documentation;
     int i = 0;
     for (IAST p = parameters; p != null; p = p.next, i++) {
-      IAST variable = p.type == -13 ? p.left : p;
-      byte type = p.type == -13 ? ((Number) p.value).byteValue() : 118;
+      IAST variable = p.type == TYPED_PARAMETER ? p.left : p;
+      byte type = p.type == TYPED_PARAMETER ? ((Number) p.value).byteValue() : MIXED_TYPE;
       if (i >= arguments.length) {
         throw new ZPERuntimeException("The function " + name + " needs a value for " + variable.id + ".");
       }
@@ -142,9 +144,9 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
    */
   boolean runBlock(IAST first) throws ExitHalt, BreakPointHalt {
     for (IAST n = first; n != null; n = n.next) {
-      if (n.type == 12) {
+      if (n.type == FUNCTION) {
         functionMap.put(n.id, new ZPEFunction(runtime, this, n));
-      } else if (n.type == 110) {
+      } else if (n.type == RECORD) {
         runtime.records.put(n.id, n);
       }
     }
@@ -158,31 +160,31 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
 
   private boolean execute(IAST n) throws ExitHalt, BreakPointHalt {
     switch (n.type) {
-      case 0:
-      case -5:
-      case -6:
-      case 12:
-      case 110:
+      case ROOT:
+      case FORMAL_PARAMETERS:
+      case ACTUAL_PARAMETERS:
+      case FUNCTION:
+      case RECORD:
         return false;
-      case 16:
+      case ASSIGNMENT:
         assign(n);
         return false;
-      case 13:
+      case RETURN:
         returnValue = n.value == null ? null : evaluate((IAST) n.value);
         return true;
-      case 21:
+      case IF:
         if (ZPEHelperFunctions.ToBoolean(evaluate((IAST) n.value))) {
           return runBlock(n.left);
         }
         return n.middle != null && runBlock(n.middle);
-      case 30:
+      case WHILE:
         while (ZPEHelperFunctions.ToBoolean(evaluate((IAST) n.value))) {
           if (runBlock(n.left)) {
             return true;
           }
         }
         return false;
-      case 32: {
+      case FOR: {
         IAST spec = (IAST) ((IAST) n.value).value;
         double start = spec.value == null ? 1 : LAMEX2.toNumber(evaluate((IAST) spec.value));
         double count = LAMEX2.toNumber(evaluate(spec.middle));
@@ -194,7 +196,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
         }
         return false;
       }
-      case 33: {
+      case FOR_TO: {
         IAST spec = n.middle.left;
         double end = LAMEX2.toNumber(evaluate((IAST) ((IAST) n.value).value));
         for (double i = LAMEX2.toNumber(evaluate((IAST) spec.value)); i <= end; i++) {
@@ -205,7 +207,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
         }
         return false;
       }
-      case 22:
+      case IMPORT:
         runtime.openCompiledFile(RunningInstance.LIBRARY_IMPORT_DIRECTORY + n.value, null);
         return false;
       default:
@@ -221,10 +223,10 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       value = s.copy();
     }
     IAST target = n.middle;
-    if (target.type == 14) {
+    if (target.type == INDEX) {
       setIndex(evaluate(target.left), evaluate((IAST) target.value), value);
-    } else if (n.left != null && n.left.type == 24) {
-      declare(target.id, tuple((byte[]) n.left.value, value), (byte) 118);
+    } else if (n.left != null && n.left.type == TUPLE) {
+      declare(target.id, tuple((byte[]) n.left.value, value), MIXED_TYPE);
     } else if (n.left != null) {
       declare(target.id, value, n.left.type);
     } else {
@@ -254,7 +256,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
    */
   private void declare(String id, ZPEType value, byte type) {
     value = coerce(value, type);
-    variableMap.put(id, ZPEHelperFunctions.createTypedVariable(id, value, 2, 0, this, type));
+    variableMap.put(id, ZPEHelperFunctions.createTypedVariable(id, value, PUBLIC, 0, this, type));
   }
 
   /**
@@ -263,7 +265,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
   private void setVariable(String id, ZPEType value) {
     ZPEVariable v = findVariable(id);
     if (v == null) {
-      variableMap.put(id, new ZPEVariable(id, value, 2, 0, this, (byte) 118));
+      variableMap.put(id, new ZPEVariable(id, value, PUBLIC, 0, this, MIXED_TYPE));
     } else {
       v.setValue(coerce(value, v.getAssignedType()));
     }
@@ -290,9 +292,9 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       return value;
     }
     String text = value.toString();
-    if (type == 119 && (value instanceof ZPENumber || value instanceof ZPEBoolean)
-        || type == 120 && ZPEHelperFunctions.IsNumeric(text)
-        || type == 121 && (text.equals("true") || text.equals("false"))) {
+    if (type == STRING_TYPE && (value instanceof ZPENumber || value instanceof ZPEBoolean)
+        || type == NUMBER_TYPE && ZPEHelperFunctions.IsNumeric(text)
+        || type == BOOLEAN_TYPE && (text.equals("true") || text.equals("false"))) {
       return ZPEHelperFunctions.typeCast(text, type);
     }
     throw new ZPERuntimeException("The " + ZPEHelperFunctions.getTypeString(value) + " " + text + " is not a " + ZPEHelperFunctions.typeByteToString(type) + ".");
@@ -306,22 +308,22 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       return null;
     }
     switch (n.type) {
-      case -9:
-      case 18:
+      case TERM:
+      case BRACKET:
         return evaluate((IAST) n.value);
-      case 55:
-      case 56:
-      case 57:
-      case 58:
-      case 59:
-      case 60:
-      case 77:
-      case 42:
-      case 43: {
+      case PLUS:
+      case MULTIPLY:
+      case MINUS:
+      case DIVIDE:
+      case MODULO:
+      case POWER:
+      case CONCATENATE:
+      case AND:
+      case OR: {
         List<LAMEX2.Operand> operands = new ArrayList<>();
         List<Byte> operators = new ArrayList<>();
         IAST part = n;
-        while (ZPEHelperFunctions.isMathsOperatorByte(part.type) || part.type == 77 || ZPEHelperFunctions.isLogicalOperatorByte(part.type)) {
+        while (ZPEHelperFunctions.isMathsOperatorByte(part.type) || part.type == CONCATENATE || ZPEHelperFunctions.isLogicalOperatorByte(part.type)) {
           IAST operand = part.left;
           operands.add(() -> evaluate(operand));
           operators.add(part.type);
@@ -331,17 +333,17 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
         operands.add(() -> evaluate(last));
         return LAMEX2.evaluate(operands, operators);
       }
-      case 34:
-      case 35:
-      case 36:
-      case 37:
-      case 38:
-      case 39:
-      case 40:
+      case EQUAL:
+      case NOT_EQUAL:
+      case GREATER_THAN:
+      case LESS_THAN:
+      case GREATER_THAN_OR_EQUAL:
+      case LESS_THAN_OR_EQUAL:
+      case LESS_OR_GREATER:
         return LAMEX2.compare(n.type, evaluate(n.left), evaluate(n.middle));
-      case 25:
+      case NOT:
         return new ZPEBoolean(!ZPEHelperFunctions.ToBoolean(evaluate((IAST) n.value)));
-      case 4:
+      case VAR:
         if (n.id.isEmpty()) {
           // A text node of a template
           return new ZPEString(String.valueOf(n.value));
@@ -354,39 +356,39 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
           throw new ZPERuntimeException("The variable " + n.id + " has not been set.");
         }
         return v.getValue();
-      case 5:
+      case NUMBER:
         return new ZPENumber((Number) n.value);
-      case 6:
+      case BOOLEAN:
         return new ZPEBoolean(Boolean.parseBoolean(String.valueOf(n.value)));
-      case 7:
+      case NULL:
         return null;
-      case 8:
+      case STRING:
         return new ZPEString(String.valueOf(n.value));
-      case 10: {
+      case LIST: {
         ZPEList list = new ZPEList();
         list.addAll(Arrays.asList(arguments((IAST) n.value)));
         return list;
       }
-      case 11: {
+      case MAP: {
         ZPEMap map = new ZPEOrderedAssociativeArray();
         for (IAST pair = first((IAST) n.value); pair != null; pair = pair.next) {
           map.put(evaluate(pair.left), evaluate(pair.middle));
         }
         return map;
       }
-      case 24: {
+      case TUPLE: {
         ZPEType[] values = arguments((IAST) n.value);
         byte[] types = new byte[values.length];
-        Arrays.fill(types, (byte) 118);
+        Arrays.fill(types, MIXED_TYPE);
         return new ZPETuple(types, values);
       }
-      case 3:
+      case FUNCTION_CALL:
         return callFunction(n.id, arguments((IAST) n.value));
-      case 14:
+      case INDEX:
         return getIndex(evaluate(n.left), evaluate((IAST) n.value));
-      case 15:
+      case MEMBER_CALL:
         return callMember(evaluate(n.left), n.id, arguments((IAST) n.value));
-      case 19:
+      case NEW:
         return create(n.id);
       default:
         throw new ZPERuntimeException("The code has a node of type " + n.type + " that cannot be run here.");
@@ -397,7 +399,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
    * @return the first node after the head (-5 or -6) of a chain
    */
   private static IAST first(IAST head) {
-    return head != null && (head.type == -5 || head.type == -6) ? head.next : head;
+    return head != null && (head.type == FORMAL_PARAMETERS || head.type == ACTUAL_PARAMETERS) ? head.next : head;
   }
 
   private ZPEType[] arguments(IAST head) throws ExitHalt, BreakPointHalt {
@@ -519,7 +521,7 @@ public class ZPEFunction implements ZPEType, ZPEPropertyWrapper {
       ZPERecord r = new ZPERecord(this, id);
       for (IAST field = (IAST) record.value; field != null; field = field.next) {
         ZPEType value = coerce(field.value == null ? null : evaluate((IAST) field.value), field.type);
-        r.addField(field.id, ZPEHelperFunctions.createTypedVariable(field.id, value, 2, 0, this, field.type));
+        r.addField(field.id, ZPEHelperFunctions.createTypedVariable(field.id, value, PUBLIC, 0, this, field.type));
       }
       r.lock();
       return r;

@@ -42,7 +42,7 @@ public class ZPEObject extends SerialisableObject implements ZPEPropertyWrapper 
     if (v != null) {
       v.setValue(value);
     } else {
-      pushVariable(name, new ZPEVariable(name, value, 2, 0, this, (byte) 118));
+      pushVariable(name, new ZPEVariable(name, value, YASSByteCodes.PUBLIC, 0, this, YASSByteCodes.MIXED_TYPE));
     }
   }
 

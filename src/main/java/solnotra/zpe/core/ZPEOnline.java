@@ -56,11 +56,7 @@ public class ZPEOnline {
 
     ZenithJSONParser p = new ZenithJSONParser();
     ZPEMap results = (ZPEMap) p.jsonDecode(json, false);
-    Object l = results.get("list");
-
-    ZPEList arr = (ZPEList) l;
-
-    return arr;
+    return (ZPEList) results.get("list");
 
   }
 

@@ -21,11 +21,11 @@ public class ZPEPerformanceEnhancedCache implements Serializable {
    */
   public static ZPEPerformanceEnhancedCache open(String file) {
     ObjectInputStream reader = null;
-    try (FileInputStream door = new FileInputStream(file)) {
-      reader = new ObjectInputStream(door);
-      ZPEPerformanceEnhancedCache k = (ZPEPerformanceEnhancedCache) reader.readObject();
+    try (FileInputStream fileIn = new FileInputStream(file)) {
+      reader = new ObjectInputStream(fileIn);
+      ZPEPerformanceEnhancedCache cache = (ZPEPerformanceEnhancedCache) reader.readObject();
       reader.close();
-      return k;
+      return cache;
     } catch (Exception e) {
       try {
         if (reader != null) {
@@ -41,10 +41,10 @@ public class ZPEPerformanceEnhancedCache implements Serializable {
   /**
    * Saves a ZPE Cache
    */
-  public static void save(String file, ZPEPerformanceEnhancedCache m) throws ZPERuntimeException {
+  public static void save(String file, ZPEPerformanceEnhancedCache cache) throws ZPERuntimeException {
     try (FileOutputStream fileOut = new FileOutputStream(file)) {
       ObjectOutputStream oos = new ObjectOutputStream(fileOut);
-      oos.writeObject(m);
+      oos.writeObject(cache);
       oos.close();
     } catch (Exception e) {
       ZPE.printWarning(e.getMessage());

@@ -30,7 +30,7 @@ class ZPEPluginManager {
       if (directoryListing != null) {
         for (File child : directoryListing) {
           if (child.getName().startsWith("lib_") && child.getName().endsWith(".jar")) {
-            getLibrary(child);
+            loadLibrary(child);
             loadedPlugins.add(child.getAbsolutePath());
           }
         }
@@ -142,7 +142,7 @@ class ZPEPluginManager {
     return null;
   }
 
-  public static void getLibrary(File child) {
+  public static void loadLibrary(File child) {
     try {
       URLClassLoader classLoader = URLClassLoader.newInstance(new URL[]{child.toURI().toURL()});
       Class<?> plug = classLoader.loadClass("Plugin");
@@ -154,20 +154,19 @@ class ZPEPluginManager {
 
         if (lib.getFunctions() != null) {
           for (String c : lib.getFunctions().keySet()) {
-            IMPORTED_CUSTOM_COMMANDS.put(c, (ZPECustomFunction) lib.getFunctions().get(c));
+            IMPORTED_CUSTOM_COMMANDS.put(c, lib.getFunctions().get(c));
           }
         }
 
         if (lib.getObjects() != null) {
           for (String n : lib.getObjects().keySet()) {
-            RunningInstance.BUILT_IN_STRUCTURES.put(n, (Class) lib.getObjects().get(n));
+            RunningInstance.BUILT_IN_STRUCTURES.put(n, lib.getObjects().get(n));
           }
         }
       } else {
         ZPE.log("The plugin " + child.getName() + " is not a valid plugin library");
       }
     } catch (Exception e) {
-      e.getMessage();
       ZPE.log("The plugin " + child.getName() + " is not a valid plugin library");
     }
   }

@@ -61,7 +61,7 @@ public class ZPERuntimeEnvironment {
     ZPEObject system = new ZPEObject(this, globalFunction, "system");
     system.setProperty("version", new ZPEString(ZPE.getVersionNumber()));
     system.setProperty("permission_level", new ZPENumber(permissionLevel));
-    globalFunction.variableMap.put("$system", new ZPEVariable("$system", system, 114, 0, globalFunction, (byte) 125));
+    globalFunction.variableMap.put("$system", new ZPEVariable("$system", system, YASSByteCodes.GLOBAL, 0, globalFunction, YASSByteCodes.OBJECT_TYPE));
   }
 
   /**
@@ -93,7 +93,7 @@ public class ZPERuntimeEnvironment {
     }
     IAST code = executable.getCode(passcode);
     IAST main = code.next;
-    while (main != null && !(main.type == 12 && main.id.equals("main"))) {
+    while (main != null && !(main.type == YASSByteCodes.FUNCTION && main.id.equals("main"))) {
       main = main.next;
     }
     if (main == null && !executable.script) {
@@ -176,7 +176,7 @@ public class ZPERuntimeEnvironment {
     }
     try {
       for (IAST n = executable.getCode(passcode).next; n != null; n = n.next) {
-        if (n.type == 12) {
+        if (n.type == YASSByteCodes.FUNCTION) {
           globalFunction.functionMap.putIfAbsent(n.id, new ZPEFunction(this, globalFunction, n));
         }
       }

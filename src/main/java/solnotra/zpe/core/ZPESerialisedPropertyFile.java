@@ -38,11 +38,11 @@ class ZPESerialisedPropertyFile implements Serializable {
 
   public static ZPESerialisedPropertyFile openMap(String file) {
     ObjectInputStream reader = null;
-    try (FileInputStream door = new FileInputStream(file)) {
-      reader = new ObjectInputStream(door);
-      ZPESerialisedPropertyFile k = (ZPESerialisedPropertyFile) reader.readObject();
+    try (FileInputStream fileIn = new FileInputStream(file)) {
+      reader = new ObjectInputStream(fileIn);
+      ZPESerialisedPropertyFile map = (ZPESerialisedPropertyFile) reader.readObject();
       reader.close();
-      return k;
+      return map;
     } catch (Exception e) {
       ZPE.log("Map file could not be opened. " + e.getMessage());
       try {
@@ -67,10 +67,10 @@ class ZPESerialisedPropertyFile implements Serializable {
   }
 
   public static ZPEList getKeys(String file) {
-    ZPEList l = new ZPEList();
-    l.addAll(openMap(file).values.keySet());
+    ZPEList keys = new ZPEList();
+    keys.addAll(openMap(file).values.keySet());
 
-    return l;
+    return keys;
 
   }
 }

@@ -1,5 +1,6 @@
 package solnotra.zpe.editor;
 
+import solnotra.zpe.core.YASSByteCodes;
 import solnotra.zpe.core.ZPEObject;
 import solnotra.zpe.core.ZPERuntimeEnvironment;
 import solnotra.zpe.variables.ZPEObjectVariable;
@@ -50,7 +51,7 @@ public class ZPEMacroInterface extends JFrame {
    * Runs the macro code in the runtime with the table as the variable $table.
    */
   static void runMacro(ZPERuntimeEnvironment runtime, ZPEObject table, String code, JTextArea output) {
-    runtime.globalFunction.variableMap.put("$table", new ZPEObjectVariable("$table", table, 2, 0, runtime.globalFunction, (byte) 125));
+    runtime.globalFunction.variableMap.put("$table", new ZPEObjectVariable("$table", table, YASSByteCodes.PUBLIC, 0, runtime.globalFunction, YASSByteCodes.OBJECT_TYPE));
     ZPECodeRunner.run(runtime, code, true, output);
   }
 }
