@@ -10,6 +10,8 @@ import solnotra.zpe.types.ZPEString;
 
 import java.util.List;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 /**
  * LAME, the evaluator of YASS expressions: a flat chain of operands and the operators between
  * them, worked out by precedence (^, then * / %, then + -, then &amp;, then &amp;&amp;, then ||) and
@@ -45,7 +47,7 @@ public class LAMEX2 {
     while (position[0] < operators.size() && precedence(operators.get(position[0])) >= minimum) {
       byte op = operators.get(position[0]);
       position[0]++;
-      Operand right = parse(operands, operators, position, op == 60 ? precedence(op) : precedence(op) + 1);
+      Operand right = parse(operands, operators, position, op == POWER ? precedence(op) : precedence(op) + 1);
       Operand l = left;
       left = () -> apply(op, l, right);
     }
@@ -54,20 +56,20 @@ public class LAMEX2 {
 
   private static int precedence(byte op) {
     switch (op) {
-      case 43:
+      case OR:
         return 1;
-      case 42:
+      case AND:
         return 2;
-      case 77:
+      case CONCATENATE:
         return 3;
-      case 55:
-      case 57:
+      case PLUS:
+      case MINUS:
         return 4;
-      case 56:
-      case 58:
-      case 59:
+      case MULTIPLY:
+      case DIVIDE:
+      case MODULO:
         return 5;
-      case 60:
+      case POWER:
         return 6;
       default:
         throw new ZPERuntimeException("Unknown operator " + op + ".");
@@ -75,32 +77,32 @@ public class LAMEX2 {
   }
 
   private static ZPEType apply(byte op, Operand left, Operand right) throws ExitHalt, BreakPointHalt {
-    if (op == 42) {
+    if (op == AND) {
       return new ZPEBoolean(ZPEHelperFunctions.ToBoolean(left.get()) && ZPEHelperFunctions.ToBoolean(right.get()));
     }
-    if (op == 43) {
+    if (op == OR) {
       return new ZPEBoolean(ZPEHelperFunctions.ToBoolean(left.get()) || ZPEHelperFunctions.ToBoolean(right.get()));
     }
     ZPEType a = left.get();
     ZPEType b = right.get();
-    if (op == 77) {
+    if (op == CONCATENATE) {
       return new ZPEString(String.valueOf(a) + b);
     }
     double x = toNumber(a);
     double y = toNumber(b);
     switch (op) {
-      case 55:
+      case PLUS:
         return number(x + y);
-      case 57:
+      case MINUS:
         return number(x - y);
-      case 56:
+      case MULTIPLY:
         return number(x * y);
-      case 58:
-      case 59:
+      case DIVIDE:
+      case MODULO:
         if (y == 0) {
           throw new ZPERuntimeException("Division by zero.");
         }
-        return number(op == 58 ? x / y : x % y);
+        return number(op == DIVIDE ? x / y : x % y);
       default:
         return number(Math.pow(x, y));
     }
@@ -114,24 +116,24 @@ public class LAMEX2 {
     int c;
     if (isNumber(a) && isNumber(b)) {
       c = Double.compare(toNumber(a), toNumber(b));
-    } else if (comparator == 34 || comparator == 35 || comparator == 40) {
+    } else if (comparator == EQUAL || comparator == NOT_EQUAL || comparator == LESS_OR_GREATER) {
       c = String.valueOf(a).equals(String.valueOf(b)) ? 0 : 1;
     } else {
       c = String.valueOf(a).compareTo(String.valueOf(b));
     }
     switch (comparator) {
-      case 34:
+      case EQUAL:
         return new ZPEBoolean(c == 0);
-      case 35:
-      case 40:
+      case NOT_EQUAL:
+      case LESS_OR_GREATER:
         return new ZPEBoolean(c != 0);
-      case 36:
+      case GREATER_THAN:
         return new ZPEBoolean(c > 0);
-      case 37:
+      case LESS_THAN:
         return new ZPEBoolean(c < 0);
-      case 38:
+      case GREATER_THAN_OR_EQUAL:
         return new ZPEBoolean(c >= 0);
-      case 39:
+      case LESS_THAN_OR_EQUAL:
         return new ZPEBoolean(c <= 0);
       default:
         throw new ZPERuntimeException("Unknown comparator " + comparator + ".");

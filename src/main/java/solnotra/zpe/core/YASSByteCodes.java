@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public class YASSByteCodes implements Tokeniser {
 
-  static final String VAR_NUMBER = "[0-9]+(\\.[0-9]+)?";
-  static final String VAR_VARIABLE = "\\$[A-Za-z_][A-Za-z0-9_]*";
-  static final String VAR_NAME = "[A-Za-z_][A-Za-z0-9_]*";
+  static final String NUMBER_PATTERN = "[0-9]+(\\.[0-9]+)?";
+  static final String VARIABLE_PATTERN = "\\$[A-Za-z_][A-Za-z0-9_]*";
+  static final String NAME_PATTERN = "[A-Za-z_][A-Za-z0-9_]*";
 
   public static final byte END_OF_INPUT = -2;
   public static final byte UNDEFINED = -3;
@@ -95,10 +95,10 @@ public class YASSByteCodes implements Tokeniser {
     if (word.startsWith("\"")) {
       return STRING;
     }
-    if (word.matches(VAR_NUMBER)) {
+    if (word.matches(NUMBER_PATTERN)) {
       return NUMBER;
     }
-    if (word.matches(VAR_VARIABLE)) {
+    if (word.matches(VARIABLE_PATTERN)) {
       return VAR;
     }
     return switch (RunningInstance.getCaseInsensitiveCompileProperty() ? word.toLowerCase() : word) {
@@ -154,7 +154,7 @@ public class YASSByteCodes implements Tokeniser {
       case "%" -> MODULO;
       case "^" -> POWER;
       case "&" -> CONCATENATE;
-      default -> word.matches(VAR_NAME) ? NAME : -1;
+      default -> word.matches(NAME_PATTERN) ? NAME : -1;
     };
   }
 

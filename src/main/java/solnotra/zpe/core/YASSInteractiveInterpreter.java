@@ -74,8 +74,7 @@ public class YASSInteractiveInterpreter {
         }
 
         String currentLine = "";
-        InputStreamReader converter = new InputStreamReader(System.in);
-        BufferedReader in = new BufferedReader(converter);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 
         // The tail of the prepended tree is cached once so each line can be spliced after it.
         if (RunningInstance.AUTO_PREPEND != null) {

@@ -108,7 +108,7 @@ public class YASSTemplateCompiler {
                 if (this.parser.peekAhead() == TemplateByteCodes.LBRACE) {
                     this.parser.getNextSymbol();
                     IAST expression = new IAST();
-                    expression.type = -9;
+                    expression.type = YASSByteCodes.TERM;
                     String code = this.parser.parseTo(TemplateByteCodes.RBRACE);
                     // The compiled root node is skipped; only its chain is kept.
                     expression.value = this.compiler.compile(code).next;
@@ -116,7 +116,7 @@ public class YASSTemplateCompiler {
                     // wrapped in one more node of the same type.
                     if(((IAST) expression.value).next != null && ZPEHelperFunctions.isMathsOperatorByte(((IAST) expression.value).next.type)){
                         IAST wrap = new IAST();
-                        wrap.type = -9;
+                        wrap.type = YASSByteCodes.TERM;
                         wrap.value = expression.value;
                         expression.value = wrap;
                     }

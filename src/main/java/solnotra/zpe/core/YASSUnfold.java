@@ -4,6 +4,8 @@ import solnotra.zpe.exceptions.CompileException;
 
 import java.util.ArrayList;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 class YASSUnfold {
 
     /**
@@ -46,19 +48,19 @@ class YASSUnfold {
         IAST p = node;
         while (p != null) {
             // Node types: 30 while, 21 if, 3 function call, 16 assignment, 12 function, 32 for, 33 for-to
-            if (p.type == 30) {
+            if (p.type == WHILE) {
                 output.add(explain_while(p));
-            } else if (p.type == 21) {
+            } else if (p.type == IF) {
                 output.add(explain_if(p));
-            } else if (p.type == 3) {
+            } else if (p.type == FUNCTION_CALL) {
                 output.add("calls the function "+explain_function_call(p));
-            } else if (p.type == 16) {
+            } else if (p.type == ASSIGNMENT) {
                 output.add(explain_assignment(p));
-            }else if (p.type == 12) {
+            }else if (p.type == FUNCTION) {
                 output.add(explain_function(p));
-            }else if (p.type == 32) {
+            }else if (p.type == FOR) {
                 output.add(explain_for(p));
-            }else if (p.type == 33) {
+            }else if (p.type == FOR_TO) {
                 output.add(explain_for_to(p));
             }                    
             p = p.next;
@@ -106,52 +108,52 @@ class YASSUnfold {
         }
 
         // Unwrap a term node to the expression it holds
-        if (node.type == -9) {
+        if (node.type == TERM) {
             node = (IAST) node.value;
         }
         // Type 42 and the arithmetic types take their right operand from node.next, while the
         // comparisons take it from node.middle.
-        if (node.type == 42) {
+        if (node.type == AND) {
             return explain_expression(node.left) + " and " + explain_expression(node.next);
-        }else if (node.type == 37) {
+        }else if (node.type == LESS_THAN) {
             return explain_expression(node.left) + " is less than " + explain_expression(node.middle);
-        } else if (node.type == 36) {
+        } else if (node.type == GREATER_THAN) {
             return explain_expression(node.left) + " is greater than " + explain_expression(node.middle);
-        } else if (node.type == 39) {
+        } else if (node.type == LESS_THAN_OR_EQUAL) {
             return explain_expression(node.left) + " is less than or equal to " + explain_expression(node.middle);
-        } else if (node.type == 38) {
+        } else if (node.type == GREATER_THAN_OR_EQUAL) {
             return explain_expression(node.left) + " is greater than or equal to " + explain_expression(node.middle);
-        } else if (node.type == 4) {
+        } else if (node.type == VAR) {
             if(as_html)
                 return "<em>"+node.id+"</em>";
             
             return node.id;
-        } else if (node.type == 8) {
+        } else if (node.type == STRING) {
             // String literals are the user's own text, so in HTML mode their markup is escaped.
             if(as_html)
                 return "'"+node.value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"'";
-            return "'"+(String) node.value.toString()+"'";
-        } else if (node.type == 5) {
-            return (String) node.value.toString();
-        } else if (node.type == 6) {
-            return (String) node.value.toString();
-        } else if (node.type == 7) {
-            return (String) node.value.toString();
-        } else if (node.type == 10) {
+            return "'"+node.value.toString()+"'";
+        } else if (node.type == NUMBER) {
+            return node.value.toString();
+        } else if (node.type == BOOLEAN) {
+            return node.value.toString();
+        } else if (node.type == NULL) {
+            return node.value.toString();
+        } else if (node.type == LIST) {
             return "[" + explain_parameters((IAST) node.value, null) + "]";
-        } else if (node.type == 3) {
+        } else if (node.type == FUNCTION_CALL) {
             return "the result of the call to the " + explain_function_call(node) + " function";
-        }else if (node.type == 77) {
+        }else if (node.type == CONCATENATE) {
             return explain_concatenation(node);
-        }else if(node.type == 55){
+        }else if(node.type == PLUS){
             return explain_expression(node.left) + " + " + explain_expression(node.next) ;
-        }else if(node.type == 57){
+        }else if(node.type == MINUS){
             return explain_expression(node.left) + " - " + explain_expression(node.next) ;
-        }else if(node.type == 56){
+        }else if(node.type == MULTIPLY){
             return explain_expression(node.left) + " \u00d7 " + explain_expression(node.next) ;
-        }else if(node.type == 18){
+        }else if(node.type == BRACKET){
             return "(" + explain_expression((IAST)node.value) + ")" ;
-        }else if(node.type == 58){
+        }else if(node.type == DIVIDE){
             return explain_expression(node.left) + " \u00f7 " + explain_expression(node.next) ;
         }
         return "";
@@ -173,14 +175,14 @@ class YASSUnfold {
     private String explain_parameters(IAST node, String type) {
         int count = 0;
         StringBuilder output = new StringBuilder();
-        if (node != null && (node.type == -5 || node.type == -6)) {
+        if (node != null && (node.type == FORMAL_PARAMETERS || node.type == ACTUAL_PARAMETERS)) {
             node = node.next;
         }
 
         IAST n = node;
         while (n != null) {
             count++;
-            if (n.type == -13) {
+            if (n.type == TYPED_PARAMETER) {
                 output.append(explain_typed_parameter(n));
             } else {
                 output.append(explain_expression((IAST) n.value));
@@ -211,7 +213,7 @@ class YASSUnfold {
         String output = "";
         IAST value = (IAST)((IAST)node.value).value;
         
-        String times = explain_expression((IAST)value.middle);
+        String times = explain_expression(value.middle);
         // The body is read from node.left.next, so the first node under node.left is not
         // described.
         output += "loops incrementing " + value.left.id + " on each pass of the loop, the program then "+arrListToString(traverse(node.left.next))+", repeating this " + times + " times";
