@@ -632,8 +632,8 @@ public class ZPEHelperFunctions {
         }
     }
 
-    public static void throwBreakPointException(ZPERuntimeEnvironment e) {
-        ZPEMain.ThrowBreakPointException(e);
+    public static void throwBreakPointException(ZPERuntimeEnvironment runtime) {
+        ZPEMain.ThrowBreakPointException(runtime);
     }
 
     public static void saveProperties(Properties p, String path, String comment) {
