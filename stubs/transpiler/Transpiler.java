@@ -10,6 +10,8 @@ import solnotra.zpe.core.RunningInstance;
 import solnotra.zpe.interfaces.ZPEException;
 import solnotra.zpe.interfaces.ZPESyntaxTranspiler;
 
+import static solnotra.zpe.core.YASSByteCodes.*;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,19 +19,19 @@ import java.util.Map;
 public class Transpiler implements ZPESyntaxTranspiler {
 
   /**
-   * The Python operators of the YASS operator nodes; & (77) is handled on its own.
+   * The Python operators of the YASS operator nodes; & (CONCATENATE) is handled on its own.
    */
-  private static final Map<Integer, String> OPERATORS = Map.ofEntries(
-      Map.entry(55, "+"), Map.entry(56, "*"), Map.entry(57, "-"), Map.entry(58, "/"),
-      Map.entry(59, "%"), Map.entry(60, "**"), Map.entry(42, "and"), Map.entry(43, "or"),
-      Map.entry(34, "=="), Map.entry(35, "!="), Map.entry(40, "!="), Map.entry(36, ">"),
-      Map.entry(37, "<"), Map.entry(38, ">="), Map.entry(39, "<="));
+  private static final Map<Byte, String> OPERATORS = Map.ofEntries(
+      Map.entry(PLUS, "+"), Map.entry(MULTIPLY, "*"), Map.entry(MINUS, "-"), Map.entry(DIVIDE, "/"),
+      Map.entry(MODULO, "%"), Map.entry(POWER, "**"), Map.entry(AND, "and"), Map.entry(OR, "or"),
+      Map.entry(EQUAL, "=="), Map.entry(NOT_EQUAL, "!="), Map.entry(LESS_OR_GREATER, "!="), Map.entry(GREATER_THAN, ">"),
+      Map.entry(LESS_THAN, "<"), Map.entry(GREATER_THAN_OR_EQUAL, ">="), Map.entry(LESS_THAN_OR_EQUAL, "<="));
 
   /**
    * The precedence of the operators of a chain, lowest first (as the runtime evaluates them).
    */
-  private static final Map<Integer, Integer> PRECEDENCE = Map.of(43, 1, 42, 2, 77, 3, 55, 4, 57, 4,
-      56, 5, 58, 5, 59, 5, 60, 6);
+  private static final Map<Byte, Integer> PRECEDENCE = Map.of(OR, 1, AND, 2, CONCATENATE, 3, PLUS, 4, MINUS, 4,
+      MULTIPLY, 5, DIVIDE, 5, MODULO, 5, POWER, 6);
 
   /**
    * While option_base_1 is on, YASS lists and strings count from 1 (tuples and maps as Python does).
@@ -49,7 +51,7 @@ public class Transpiler implements ZPESyntaxTranspiler {
     StringBuilder output = new StringBuilder("# " + className + ": written from YASS\nimport sys\n\n");
     IAST main = null;
     for (IAST n = code.next; n != null; n = n.next) {
-      main = n.type == 12 && n.id.equals("main") ? n : main;
+      main = n.type == FUNCTION && n.id.equals("main") ? n : main;
     }
     int top = output.length();
     indexed = false;
@@ -77,20 +79,20 @@ public class Transpiler implements ZPESyntaxTranspiler {
   private void statement(IAST n, String indent, StringBuilder output) throws ZPEException {
     String inner = indent + "    ";
     switch (n.type) {
-      case 0:
+      case ROOT:
         return;
-      case 12: {
+      case FUNCTION: {
         List<String> parameters = new ArrayList<>();
         for (IAST p = n.value instanceof IAST head ? head.next : null; p != null; p = p.next) {
-          parameters.add(name(p.type == -13 ? p.left : p));
+          parameters.add(name(p.type == TYPED_PARAMETER ? p.left : p));
         }
         output.append(indent).append("def ").append(n.id).append("(").append(String.join(", ", parameters)).append("):\n");
         block(n.left, inner, output);
         output.append("\n");
         return;
       }
-      case 16:
-        if (n.middle.type == 14 && RunningInstance.getOptionBase1Property()) {
+      case ASSIGNMENT:
+        if (n.middle.type == INDEX && RunningInstance.getOptionBase1Property()) {
           indexed = true;
           output.append(indent).append("_put(").append(expression(n.middle.left)).append(", ").append(expression((IAST) n.middle.value))
               .append(", ").append(n.value == null ? "None" : expression((IAST) n.value)).append(")\n");
@@ -99,14 +101,14 @@ public class Transpiler implements ZPESyntaxTranspiler {
         output.append(indent).append(expression(n.middle)).append(" = ")
             .append(n.value == null ? "None" : expression((IAST) n.value)).append("\n");
         return;
-      case 13:
+      case RETURN:
         output.append(indent).append("return").append(n.value == null ? "" : " " + expression((IAST) n.value)).append("\n");
         return;
-      case 21:
+      case IF:
         output.append(indent).append("if ").append(expression((IAST) n.value)).append(":\n");
         block(n.left, inner, output);
         IAST otherwise = n.middle;
-        while (otherwise != null && otherwise.type == 21 && otherwise.next == null) {
+        while (otherwise != null && otherwise.type == IF && otherwise.next == null) {
           output.append(indent).append("elif ").append(expression((IAST) otherwise.value)).append(":\n");
           block(otherwise.left, inner, output);
           otherwise = otherwise.middle;
@@ -116,11 +118,11 @@ public class Transpiler implements ZPESyntaxTranspiler {
           block(otherwise, inner, output);
         }
         return;
-      case 30:
+      case WHILE:
         output.append(indent).append("while ").append(expression((IAST) n.value)).append(":\n");
         block(n.left, inner, output);
         return;
-      case 32: {
+      case FOR: {
         IAST spec = (IAST) ((IAST) n.value).value;
         String start = spec.value == null ? "1" : expression((IAST) spec.value);
         output.append(indent).append("for ").append(name(spec.left)).append(" in range(").append(start)
@@ -128,7 +130,7 @@ public class Transpiler implements ZPESyntaxTranspiler {
         block(n.left.next, inner, output);
         return;
       }
-      case 33: {
+      case FOR_TO: {
         IAST spec = n.middle.left;
         output.append(indent).append("for ").append(name(spec.middle)).append(" in range(")
             .append(expression((IAST) spec.value)).append(", ").append(expression((IAST) ((IAST) n.value).value)).append(" + 1):\n");
@@ -142,51 +144,51 @@ public class Transpiler implements ZPESyntaxTranspiler {
 
   private String expression(IAST n) throws ZPEException {
     switch (n.type) {
-      case -9:
+      case TERM:
         return expression((IAST) n.value);
-      case 18:
+      case BRACKET:
         return "(" + expression((IAST) n.value) + ")";
-      case 4:
+      case VAR:
         return name(n);
-      case 5:
+      case NUMBER:
         return n.value.toString();
-      case 6:
+      case BOOLEAN:
         return Boolean.parseBoolean(n.value.toString()) ? "True" : "False";
-      case 7:
+      case NULL:
         return "None";
-      case 8:
+      case STRING:
         return "\"" + n.value.toString().replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
-      case 25:
+      case NOT:
         return "not " + expression((IAST) n.value);
-      case 3:
+      case FUNCTION_CALL:
         return n.id + "(" + arguments((IAST) n.value) + ")";
-      case 10:
+      case LIST:
         return "[" + arguments((IAST) n.value) + "]";
-      case 24:
+      case TUPLE:
         return "(" + arguments((IAST) n.value) + ",)";
-      case 11: {
+      case MAP: {
         List<String> pairs = new ArrayList<>();
         for (IAST pair = ((IAST) n.value).next; pair != null; pair = pair.next) {
           pairs.add(expression(pair.left) + ": " + expression(pair.middle));
         }
         return "{" + String.join(", ", pairs) + "}";
       }
-      case 14:
+      case INDEX:
         if (RunningInstance.getOptionBase1Property()) {
           indexed = true;
           return "_item(" + expression(n.left) + ", " + expression((IAST) n.value) + ")";
         }
         return expression(n.left) + "[" + expression((IAST) n.value) + "]";
-      case 34: case 35: case 36: case 37: case 38: case 39: case 40:
-        return expression(n.left) + " " + OPERATORS.get((int) n.type) + " " + expression(n.middle);
+      case EQUAL: case NOT_EQUAL: case GREATER_THAN: case LESS_THAN: case GREATER_THAN_OR_EQUAL: case LESS_THAN_OR_EQUAL: case LESS_OR_GREATER:
+        return expression(n.left) + " " + OPERATORS.get(n.type) + " " + expression(n.middle);
       default:
-        if (PRECEDENCE.containsKey((int) n.type)) {
+        if (PRECEDENCE.containsKey(n.type)) {
           List<String> operands = new ArrayList<>();
-          List<Integer> operators = new ArrayList<>();
+          List<Byte> operators = new ArrayList<>();
           IAST part = n;
-          for (; PRECEDENCE.containsKey((int) part.type); part = part.next) {
+          for (; PRECEDENCE.containsKey(part.type); part = part.next) {
             operands.add(expression(part.left));
-            operators.add((int) part.type);
+            operators.add(part.type);
           }
           operands.add(expression(part));
           return chain(operands, operators, 0, operands.size() - 1);
@@ -199,16 +201,16 @@ public class Transpiler implements ZPESyntaxTranspiler {
    * Writes the operands first..last of a flat operator chain in brackets that keep YASS's
    * precedence: it splits at the last operator of the lowest precedence.
    */
-  private String chain(List<String> operands, List<Integer> operators, int first, int last) {
+  private String chain(List<String> operands, List<Byte> operators, int first, int last) {
     if (first == last) {
       return operands.get(first);
     }
     int split = split(operators, first, last);
     String left = chain(operands, operators, first, split);
     String right = chain(operands, operators, split + 1, last);
-    if (operators.get(split) == 77) {
+    if (operators.get(split) == CONCATENATE) {
       // A & chain is one sum of texts: only its operands are turned into text.
-      boolean leftIsText = first < split && operators.get(split(operators, first, split)) == 77;
+      boolean leftIsText = first < split && operators.get(split(operators, first, split)) == CONCATENATE;
       return (leftIsText ? left : "str(" + left + ")") + " + str(" + right + ")";
     }
     return "(" + left + " " + OPERATORS.get(operators.get(split)) + " " + right + ")";
@@ -217,7 +219,7 @@ public class Transpiler implements ZPESyntaxTranspiler {
   /**
    * @return the last operator of the lowest precedence between the operands first..last
    */
-  private static int split(List<Integer> operators, int first, int last) {
+  private static int split(List<Byte> operators, int first, int last) {
     int split = first;
     for (int i = first; i < last; i++) {
       if (PRECEDENCE.get(operators.get(i)) <= PRECEDENCE.get(operators.get(split))) {

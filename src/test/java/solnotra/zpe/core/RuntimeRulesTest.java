@@ -163,7 +163,7 @@ class RuntimeRulesTest {
     assertEquals("The function nope does not exist.", error("nope()"));
     // main gets the params as a list and its value is the result
     assertEquals("[x]!", new ZPERuntimeEnvironment(3).interpret("function main($args)\n  return $args & \"!\"\nend function",
-        new ZPEType[]{new solnotra.zpe.types.ZPEString("x")}).toString());
+        new ZPEType[]{new ZPEString("x")}).toString());
   }
 
   @Test
